@@ -85,6 +85,31 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class JMFActivity extends Activity implements View.OnKeyListener, View.OnTouchListener, LocationListener {
 
+    /**
+     * The screens the client switches between; getId gives the number that switchScreen and
+     * refreshScreen use.
+     */
+    public enum ClientScreenType {
+        LoginScreen(0),
+        ServerManager(1),
+        Menu(2),
+        Projects(10),
+        CurrentApp(11),
+        RunningApps(12),
+        Messenger(13),
+        About(14),
+        ClientLogs(15);
+
+        private final int screenTypeId;
+        private ClientScreenType(int id) {
+            screenTypeId = id;
+        }
+
+        public int getId() {
+            return screenTypeId;
+        }
+    }
+
     static JMFMenuBarButton[] menuBarButtons;
     protected JMFMenuScreenButton[] arrMenus;
     protected boolean supportStatusBar;
@@ -300,7 +325,7 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
         updateStatusBar();
     }
 
-    public void setCurrentActivity(JMFActivity activity) {
+    public static void setCurrentActivity(JMFActivity activity) {
         currentMFActivity = activity;
     }
     

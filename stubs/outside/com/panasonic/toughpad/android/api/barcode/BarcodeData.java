@@ -1,0 +1,14 @@
+/* Stand-in for the Panasonic Toughpad API (outside code that cannot be had here): the members the app calls, on one simulated reader. */
+package com.panasonic.toughpad.android.api.barcode;
+
+public class BarcodeData {
+    private final String textData;
+
+    BarcodeData(String textData) {
+        this.textData = textData;
+    }
+
+    public String getTextData() {
+        return textData;
+    }
+}
