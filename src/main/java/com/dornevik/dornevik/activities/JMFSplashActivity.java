@@ -92,8 +92,8 @@ public class JMFSplashActivity extends JMFActivity
 			}
 			else
 			{
-				imageWidth=width - left;
 				left=Math.round(0.1f * JMFApplication.GetFloatDeviceDPIX());
+				imageWidth=width - left;
 			}
 			
 			top=Math.round(0.5f * JMFApplication.GetFloatDeviceDPIX());
@@ -219,11 +219,10 @@ public class JMFSplashActivity extends JMFActivity
 					paramBuilder.append(param);
 					paramBuilder.append(" ");
 				}
-				
-				params = paramBuilder.toString();
 			}
 		}
 		
+		params = paramBuilder.toString();
 	}
 	
 	@Override

@@ -1,0 +1,109 @@
+package com.dornevik.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dornevik.engine.Engine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: runs the app under Robolectric as Android would. Robolectric creates the manifest's
+ * application; the launcher activity is resolved from the manifest and started with the intent
+ * extras ("key=value;...", system property "extras") and the startupparameters link (system
+ * property "link"). Each screen the app switches to is followed and printed.
+ * Run: mvn -q test -Dtest=AppStart [-Dextras=...] [-Dlink=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @Test
+    public void start() {
+        launch(System.getProperty("extras"), System.getProperty("link"));
+        System.out.println("Client started with: " + Engine.startArguments);
+    }
+
+    /** Starts the launcher activity, then follows the app to the screen it settles on. */
+    public static Activity launch(String extras, String link) {
+        stack.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setPackage(app.getPackageName());
+        ActivityInfo launcher = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        intent.setComponent(new ComponentName(launcher.packageName, launcher.name));
+        if (extras != null) {
+            for (String pair : extras.split(";")) {
+                String[] kv = pair.split("=", 2);
+                intent.putExtra(kv[0], kv.length > 1 ? kv[1] : "");
+            }
+        }
+        open(intent);
+        return follow();
+    }
+
+    /**
+     * Lets the main looper run, opens each screen the app started, closes the finished ones and
+     * brings back the one below; returns the screen on top once nothing more happens.
+     */
+    public static Activity follow() {
+        for (int step = 0; step < 100; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                    if (c.get().isFinishing()) close(c);
+                }
+                if (!stack.isEmpty()) top().pause().stop();
+                open(next);
+            } else if (!stack.isEmpty() && top().get().isFinishing()) {
+                close(top());
+                if (!stack.isEmpty()) top().restart().resume();
+            } else {
+                break;
+            }
+        }
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    private static ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    private static void open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            System.out.println("Screen: " + type.getSimpleName());
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        stack.remove(controller);
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/* Stand-in for the native library `abc` (see Engine): JMFActivity's native methods. */
+package com.dornevik.engine;
+
+import android.graphics.Bitmap;
+
+import com.dornevik.dornevik.activities.JMFActivity;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+@Implements(JMFActivity.class)
+public class ShadowJMFActivity extends ShadowActivity {
+
+    @Implementation
+    protected static boolean GetVisibleToolbar() {
+        return true;
+    }
+
+    @Implementation
+    protected Bitmap GetJBitmapFromCache(String imgSource) {
+        return Engine.image(imgSource);
+    }
+}
