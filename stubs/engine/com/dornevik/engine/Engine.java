@@ -18,7 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Engine {
 
@@ -37,16 +39,33 @@ public class Engine {
         }
     }
 
+    /** A running app: its definition, its current page and its steps' values. */
+    static class Session {
+        String id;
+        JSONObject app;
+        int page;
+        final Map<String, Object> values = new HashMap<String, Object>();
+    }
+
     /** The arguments that the last createClientAndStart got. */
     public static String startArguments;
     static final List<Server> servers = new ArrayList<Server>();
+    /** The server logged in to (null when logged off), and the last server used at the login. */
+    static Server loggedIn, lastServer;
+    /** The library's own worker thread, as it runs prompts and transfers off the main thread. */
+    private static Thread worker;
     static final List<Object[]> logs = new ArrayList<Object[]>();
+    static final List<Session> sessions = new ArrayList<Session>();
+    /** The session on the Current App screen; null when no app runs. */
+    static Session current;
     private static JSONObject data;
 
     static void reset() {
         startArguments = null;
+        loggedIn = lastServer = null;
         servers.clear();
         logs.clear();
+        resetData();
     }
 
     /** apps.json: the apps, their pages and the messenger's users. */
@@ -76,6 +95,30 @@ public class Engine {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The client's database: running apps and their values. */
+    static void resetData() {
+        sessions.clear();
+        current = null;
+    }
+
+    static Server server(String id) {
+        for (Server server : servers) {
+            if (server.id.equals(id)) return server;
+        }
+        return null;
+    }
+
+    /** Runs work on the library's worker thread, as the library does with prompts and transfers. */
+    static void background(Runnable work) {
+        worker = new Thread(work, "abc-worker");
+        worker.start();
+    }
+
+    /** Waits for the work that the library started on its worker thread. */
+    public static void awaitWorker() throws InterruptedException {
+        if (worker != null) worker.join(10000);
     }
 
     static void log(String message, boolean warning) {

@@ -34,6 +34,8 @@ import java.util.List;
 public class AppStart {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for activities outside the app (permission requests, the camera, other apps). */
+    public static final List<Intent> outside = new ArrayList<>();
 
     @Test
     public void start() {
@@ -44,6 +46,7 @@ public class AppStart {
     /** Starts the launcher activity, then follows the app to the screen it settles on. */
     public static Activity launch(String extras, String link) {
         stack.clear();
+        outside.clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -68,7 +71,9 @@ public class AppStart {
         for (int step = 0; step < 100; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+            } else if (next != null) {
                 for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                     if (c.get().isFinishing()) close(c);
                 }

@@ -66,7 +66,8 @@ public class JMFLogsActivity extends JMFActivity {
 		}
 		private int GetStartingIndex(int startpoint) {
 			// Converts a content y offset to a row index. For example, 130 with logHeight 50 is
-			// row 2. A negative offset gives -1.
+			// row 2. A negative offset gives -1, and so does an empty log, whose rows have no height.
+			if (logHeight == 0) return -1;
 			int i = startpoint / logHeight;
 			if (i >= 0 && i <= logList.length) {
 				return i;

@@ -51,7 +51,7 @@ public class JMFServerManagerActivity extends JMFActivity
 		
 		private int GetStartingIndex(int y)
 		{
-			int currentIndex=y / (JMFServerInfo.serverInfoHeight + Math.round(Util.oneSixteenth));
+			int currentIndex=y / (JMFServerInfo.serverInfoHeight + Math.round(Util.oneThirtySecond));
 			if(currentIndex<0 || currentIndex>arrServers.length) return -1;
 			else return currentIndex;
 		}

@@ -1,0 +1,68 @@
+package com.dornevik.dornevik;
+
+import static com.dornevik.dornevik.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.dornevik.dornevik.activities.JMFAddServerActivity;
+import com.dornevik.dornevik.activities.JMFApplication;
+import com.dornevik.dornevik.activities.JMFLoginActivity;
+import com.dornevik.dornevik.activities.JMFServerManagerActivity;
+import com.dornevik.dornevik.util.Util;
+import com.dornevik.start.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServersTest {
+
+    /** Fills Add Server (server name, instance, port) and taps Done. */
+    static Activity addServer(Activity addServer, String name, String port) {
+        assertTrue(addServer instanceof JMFAddServerActivity);
+        field(addServer, 0).setText(name);
+        field(addServer, 2).setText(port);
+        return topBarRight(addServer);
+    }
+
+    /** A tap just below the top of the server list's row. */
+    static Activity tapServerRow(Activity manager, int row, boolean delete) {
+        View list = find(manager, "JMFServerManagerListView");
+        float y = row * (JMFServerInfo.serverInfoHeight + Math.round(Util.oneThirtySecond)) + 2;
+        return tap(list, delete ? list.getWidth() - 4 : 4, y);
+    }
+
+    @Test
+    public void serversAreAddedEditedAndRemoved() throws Exception {
+        Activity screen = addServer(AppStart.launch(null, null), "alpha.example", "8080");
+        assertTrue(screen instanceof JMFServerManagerActivity);
+        screen = addServer(topBarRight(screen), "beta.example", "80");
+        JMFServerInfo[] servers = JMFApplication.GetRegisteredServers();
+        assertEquals(2, servers.length);
+        assertEquals(8080, servers[0].GetPort());
+
+        // The second row opens that server for editing.
+        screen = tapServerRow(screen, 1, false);
+        assertEquals("beta.example", field(screen, 0).getText().toString());
+        screen = addServer(screen, "gamma.example", "81");
+        servers = JMFApplication.GetRegisteredServers();
+        assertEquals(2, servers.length);
+        assertEquals("gamma.example", servers[1].GetServerName());
+        assertEquals(81, servers[1].GetPort());
+
+        // Delete asks first; No keeps the server, Yes removes it.
+        tapServerRow(screen, 0, true);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        screen = tapServerRow(screen, 0, true);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        screen = await(() -> JMFApplication.GetRegisteredServers().length == 1);
+        assertEquals("gamma.example", JMFApplication.GetRegisteredServers()[0].GetServerName());
+
+        assertTrue(topBarLeft(screen) instanceof JMFLoginActivity);
+    }
+}
