@@ -60,7 +60,8 @@ public class Engine {
     static Session current;
     private static JSONObject data;
 
-    static void reset() {
+    /** A new client: Robolectric keeps static state from one test to the next. */
+    public static void reset() {
         startArguments = null;
         loggedIn = lastServer = null;
         servers.clear();

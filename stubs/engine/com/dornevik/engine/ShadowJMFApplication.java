@@ -10,7 +10,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowApplication;
 
 @Implements(JMFApplication.class)
@@ -79,10 +78,5 @@ public class ShadowJMFApplication extends ShadowApplication {
             JMFActivity.syncStateChanged(4, -1, "Sync failed");
             JMFActivity.statusBarChanged(-1, "Sync failed");
         }
-    }
-
-    @Resetter
-    public static void reset() {
-        Engine.reset();
     }
 }

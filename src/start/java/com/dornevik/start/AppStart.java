@@ -47,6 +47,7 @@ public class AppStart {
     public static Activity launch(String extras, String link) {
         stack.clear();
         outside.clear();
+        Engine.reset();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));
