@@ -8,10 +8,15 @@ package com.dornevik.engine;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.dornevik.dornevik.JMFServerInfo;
+import com.dornevik.dornevik.activities.JMFActivity;
 import com.dornevik.dornevik.util.JMFClientLogEntry;
+import com.dornevik.dornevik.util.MFHashMap;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -19,8 +24,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 public class Engine {
 
@@ -39,12 +47,32 @@ public class Engine {
         }
     }
 
-    /** A running app: its definition, its current page and its steps' values. */
+    /** A running app: its definition, its current page, its current step and its steps' values. */
     static class Session {
-        String id;
+        String id, currentStep;
         JSONObject app;
-        int page;
-        final Map<String, Object> values = new HashMap<String, Object>();
+        int page, revision;
+        final Map<String, String> values = new HashMap<String, String>();
+        /** What the drivers gave the link steps: {type, bytes, extension, file name}. */
+        final Map<String, Object[]> files = new HashMap<String, Object[]>();
+
+        JSONArray controls() {
+            return app.optJSONArray("pages").optJSONObject(page).optJSONArray("Controls");
+        }
+
+        /** A step of the current page, group boxes' children included; null if there is none. */
+        JSONObject step(String name) {
+            for (JSONObject step : steps(controls(), new ArrayList<JSONObject>())) {
+                if (step.optString("Step Name").equals(name)) return step;
+            }
+            return null;
+        }
+
+        /** The step's value as the client keeps it: what was stored, else the data's default. */
+        String value(String name) {
+            JSONObject step = step(name);
+            return values.containsKey(name) ? values.get(name) : step == null ? "" : step.optString("Value");
+        }
     }
 
     /** The arguments that the last createClientAndStart got. */
@@ -54,6 +82,8 @@ public class Engine {
     static Server loggedIn, lastServer;
     /** The library's own worker thread, as it runs prompts and transfers off the main thread. */
     private static Thread worker;
+    /** Released by JMFActivity.releasePrompt when a driverLaunch activity has answered. */
+    static final Semaphore released = new Semaphore(0);
     static final List<Object[]> logs = new ArrayList<Object[]>();
     static final List<Session> sessions = new ArrayList<Session>();
     /** The session on the Current App screen; null when no app runs. */
@@ -104,6 +134,78 @@ public class Engine {
         current = null;
     }
 
+    static JSONObject app(String id) {
+        JSONArray apps = data().optJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.optJSONObject(i).optString("id").equals(id)) return apps.optJSONObject(i);
+        }
+        return null;
+    }
+
+    static Session session(String id) {
+        for (Session session : sessions) {
+            if (session.id.equals(id)) return session;
+        }
+        return null;
+    }
+
+    /** The controls in page order, each group box followed by its children. */
+    static List<JSONObject> steps(JSONArray controls, List<JSONObject> into) {
+        for (int i = 0; controls != null && i < controls.length(); i++) {
+            JSONObject control = controls.optJSONObject(i);
+            into.add(control);
+            steps(control.optJSONArray("Children"), into);
+        }
+        return into;
+    }
+
+    /** The page as GetControls hands it over: the data's keys over the defaults, with each step's value. */
+    static MFHashMap page(Session session) throws JSONException {
+        JSONObject page = session.app.optJSONArray("pages").optJSONObject(session.page);
+        MFHashMap map = new MFHashMap();
+        for (Iterator<String> keys = page.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (!key.equals("Controls")) map.Add(key, convert(key, page.get(key)));
+        }
+        map.Add("Image", (Object) null);
+        map.Add("Session ID", session.id);
+        map.Add("Page View ID", session.id + "/" + session.page);
+        map.Add("Current Step", session.currentStep == null ? "" : session.currentStep);
+        map.Add("Controls", controls(session, page.optJSONArray("Controls")));
+        return map;
+    }
+
+    static Object[] controls(Session session, JSONArray controls) throws JSONException {
+        Object[] maps = new Object[controls.length()];
+        for (int i = 0; i < maps.length; i++) maps[i] = control(session, controls.optJSONObject(i));
+        return maps;
+    }
+
+    static MFHashMap control(Session session, JSONObject control) throws JSONException {
+        MFHashMap map = new MFHashMap();
+        JSONObject defaults = data().optJSONObject("defaults").optJSONObject(control.optString("Control Type"));
+        for (JSONObject source : new JSONObject[]{defaults, control}) {
+            for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.Add(key, key.equals("Children") ? controls(session, source.getJSONArray(key)) : convert(key, source.get(key)));
+            }
+        }
+        if (control.has("Step Name")) map.Add("Value", session.value(control.optString("Step Name")));
+        return map;
+    }
+
+    /** Colours ("#AARRGGBB") become ints, image names Bitmaps, arrays Object[]. */
+    static Object convert(String key, Object value) throws JSONException {
+        if (value instanceof JSONArray) {
+            Object[] array = new Object[((JSONArray) value).length()];
+            for (int i = 0; i < array.length; i++) array[i] = convert(key, ((JSONArray) value).get(i));
+            return array;
+        }
+        if (key.startsWith("Image")) return image((String) value);
+        if (value instanceof String && ((String) value).startsWith("#")) return Color.parseColor((String) value);
+        return value;
+    }
+
     static Server server(String id) {
         for (Server server : servers) {
             if (server.id.equals(id)) return server;
@@ -115,6 +217,20 @@ public class Engine {
     static void background(Runnable work) {
         worker = new Thread(work, "abc-worker");
         worker.start();
+    }
+
+    /**
+     * Starts a driver activity through JMFActivity.driverLaunch and waits, on the worker thread,
+     * until its answer calls releasePrompt; false when nothing answered.
+     */
+    static boolean launch(int driverType) {
+        released.drainPermits();
+        JMFActivity.driverLaunch(driverType);
+        try {
+            return released.tryAcquire(60, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            return false;
+        }
     }
 
     /** Waits for the work that the library started on its worker thread. */

@@ -17,6 +17,12 @@ public class ShadowJMFActivity extends ShadowActivity {
         return true;
     }
 
+    /** A driverLaunch activity has answered: the waiting worker reads the result from the getters. */
+    @Implementation
+    protected static void releasePrompt() {
+        Engine.released.release();
+    }
+
     @Implementation
     protected Bitmap GetJBitmapFromCache(String imgSource) {
         return Engine.image(imgSource);

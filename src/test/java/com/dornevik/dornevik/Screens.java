@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.dornevik.dornevik.controls.JMFNewToolbar;
 import com.dornevik.dornevik.controls.JMFTopBar;
 import com.dornevik.dornevik.util.Util;
 import com.dornevik.start.AppStart;
@@ -72,7 +73,8 @@ public class Screens {
 
     /** The toolbar's buttons from the left: 0 menu, 1 sync, 2 home. */
     public static Activity toolbar(Activity screen, int button) {
-        View view = all(root(screen), "MenuBarButtonView").get(button);
+        List<View> toolbars = all(root(screen), JMFNewToolbar.class);
+        View view = all(toolbars.get(toolbars.size() - 1), "MenuBarButtonView").get(button);
         return tap(view, 2, 2);
     }
 

@@ -1,0 +1,58 @@
+/* Stand-in for the native library `abc` (see Engine): JMFFancyTextboxStep's native methods. */
+package com.dornevik.engine;
+
+import com.dornevik.dornevik.activities.JMFActivity;
+import com.dornevik.dornevik.controls.JMFFancyTextboxStep;
+import com.dornevik.dornevik.devicemanager.IODeviceTypes;
+
+import org.json.JSONArray;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+@Implements(JMFFancyTextboxStep.class)
+public class ShadowJMFFancyTextboxStep extends ShadowViewGroup {
+
+    /** The step's items, then the index of its value among them (-1 when none). */
+    @Implementation
+    protected static Object[] GetDropDownValues(String sessionID, String stepName) {
+        Engine.Session session = Engine.session(sessionID);
+        JSONArray items = session.step(stepName).optJSONArray("Items");
+        Object[] values = new Object[items.length() + 1];
+        int selected = -1;
+        for (int i = 0; i < items.length(); i++) {
+            values[i] = items.optString(i);
+            if (values[i].equals(session.value(stepName))) selected = i;
+        }
+        values[items.length()] = String.valueOf(selected);
+        return values;
+    }
+
+    /** Called with the step's name in "value". */
+    @Implementation
+    protected void SelectedItemFromList(String sessionID, String value, int selectedIndex) {
+        Engine.Session session = Engine.session(sessionID);
+        ShadowJMFControl.update(session, value, session.step(value).optJSONArray("Items").optString(selectedIndex));
+    }
+
+    /** The barcode style: the camera scanner through driverLaunch; its answer goes into the step. */
+    @Implementation
+    protected void FunctionStepPressed(final String sessionID, final String stepName) {
+        final Engine.Session session = Engine.session(sessionID);
+        Engine.background(() -> {
+            if (Engine.launch(IODeviceTypes.BarcodeScanner.getId())) {
+                ShadowJMFControl.update(session, stepName, JMFActivity.getBarcode());
+            }
+        });
+    }
+
+    @Implementation
+    protected void RefreshTextBoxByName(String stepName) {
+        ShadowJMFControl.refresh(stepName);
+    }
+
+    @Implementation
+    protected void GetNext(String sessionID, boolean forward) {
+        ShadowJMFControl.next(sessionID, forward);
+    }
+}
