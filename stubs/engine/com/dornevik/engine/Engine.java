@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
@@ -86,6 +87,8 @@ public class Engine {
     static final Semaphore released = new Semaphore(0);
     static final List<Object[]> logs = new ArrayList<Object[]>();
     static final List<Session> sessions = new ArrayList<Session>();
+    /** Conversations by their counterpart: messages {from, body, date, local, read}. */
+    private static Map<String, List<Object[]>> conversations;
     /** The session on the Current App screen; null when no app runs. */
     static Session current;
     private static JSONObject data;
@@ -96,6 +99,7 @@ public class Engine {
         loggedIn = lastServer = null;
         servers.clear();
         logs.clear();
+        conversations = null;
         resetData();
     }
 
@@ -132,6 +136,24 @@ public class Engine {
     static void resetData() {
         sessions.clear();
         current = null;
+    }
+
+    /** The messenger's conversations, the data file's to begin with. */
+    static Map<String, List<Object[]>> conversations() {
+        if (conversations == null) {
+            conversations = new LinkedHashMap<String, List<Object[]>>();
+            JSONArray list = data().optJSONArray("conversations");
+            for (int i = 0; i < list.length(); i++) {
+                List<Object[]> messages = new ArrayList<Object[]>();
+                JSONArray given = list.optJSONObject(i).optJSONArray("messages");
+                for (int m = 0; m < given.length(); m++) {
+                    JSONObject message = given.optJSONObject(m);
+                    messages.add(new Object[]{message.optString("from"), message.optString("body"), message.optString("date"), false, false});
+                }
+                conversations.put(list.optJSONObject(i).optString("to"), messages);
+            }
+        }
+        return conversations;
     }
 
     static JSONObject app(String id) {

@@ -21,7 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: runs the app under Robolectric as Android would. Robolectric creates the manifest's
@@ -34,6 +36,8 @@ import java.util.List;
 public class AppStart {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Who started each open screen, and with which intent: the result goes back there. */
+    private static final Map<Activity, Object[]> origins = new HashMap<>();
     /** Intents for activities outside the app (permission requests, the camera, other apps). */
     public static final List<Intent> outside = new ArrayList<>();
 
@@ -46,6 +50,7 @@ public class AppStart {
     /** Starts the launcher activity, then follows the app to the screen it settles on. */
     public static Activity launch(String extras, String link) {
         stack.clear();
+        origins.clear();
         outside.clear();
         Engine.reset();
         Application app = RuntimeEnvironment.getApplication();
@@ -98,6 +103,7 @@ public class AppStart {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            origins.put(controller.get(), new Object[]{stack.isEmpty() ? null : top().get(), intent});
             stack.add(controller);
             System.out.println("Screen: " + type.getSimpleName());
             controller.setup();
@@ -106,8 +112,18 @@ public class AppStart {
         }
     }
 
+    /** A finished screen started for a result hands it to the screen that started it. */
     private static void close(ActivityController<? extends Activity> controller) {
         stack.remove(controller);
+        Activity closed = controller.get();
+        Object[] origin = origins.remove(closed);
+        if (origin != null && origin[0] != null && closed.isFinishing()) {
+            try {
+                shadowOf((Activity) origin[0]).receiveResult((Intent) origin[1], shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started with startActivity: no result to hand back
+            }
+        }
         if (!controller.get().isDestroyed()) {
             controller.pause().stop().destroy();
         }

@@ -63,7 +63,7 @@ public class Screens {
     }
 
     public static Activity topBarLeft(Activity screen) {
-        return tap(find(screen, JMFTopBar.class), Util.oneThirtySecond + 2, Util.topBarHeight / 2f);
+        return tap(find(screen, JMFTopBar.class), Util.oneSixteenth + 2, Util.topBarHeight / 2f);
     }
 
     public static Activity topBarRight(Activity screen) {

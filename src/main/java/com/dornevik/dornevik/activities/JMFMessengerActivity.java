@@ -100,8 +100,8 @@ public class JMFMessengerActivity extends JMFActivity {
 		startActivityForResult(new Intent(this, JMFSelectUsersActivity.class), 0);
 	}
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 0 is the one used by StartConversation.
-		if (requestCode == 0) {
+		// Request code 0 is the one used by StartConversation; only Done opens a conversation.
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			// Comma-joined selected names. For example, users a, b, c with a and c ticked give
 			// "a,c".
 			StringBuilder to = new StringBuilder();

@@ -85,8 +85,8 @@ public class JMFSelectUsersActivity extends JMFActivity {
 	
 	@Override
 	public void RightButtonPressed() {
-		// Same as Cancel, but with request code 0.
-		finishActivity(0);
+		// Done answers OK, so the messenger opens a conversation with the checked users.
+		setResult(RESULT_OK);
 		finish();
 	}	
 	

@@ -304,8 +304,8 @@ public class DropDownList extends View implements ControlLocation
 					break;
 				case MotionEvent.ACTION_UP :
 					// A tap counts only when down and up land on the same row with no scroll
-					// between.
-					if (previousClick > -1 && previousClick == GetSelectedIndex(event.getY()))
+					// between, and on an item: the last entry holds the selection.
+					if (previousClick > -1 && previousClick < list.length - 1 && previousClick == GetSelectedIndex(event.getY()))
 					{
 						// Taps right of the delete icon delete instead of selecting, and leave the
 						// selection unchanged.
