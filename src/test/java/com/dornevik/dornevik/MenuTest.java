@@ -40,8 +40,9 @@ public class MenuTest {
 
         // Current App: a prompt while no app runs, the app's page once one does.
         menu = menuButton(menu, 2);
-        assertTrue(dialog().isShowing());
         assertTrue(menu instanceof JMFMenuActivity);
+        assertTrue(dialog().isShowing());
+        answer(DialogInterface.BUTTON_POSITIVE);
         menu = toolbar(AppsTest.startApp(menu, 0), 0);
         assertTrue(menuButton(menu, 2) instanceof JMFCurrentAppActivity);
 
