@@ -12,6 +12,7 @@ import android.graphics.Color;
 
 import com.dornevik.dornevik.JMFServerInfo;
 import com.dornevik.dornevik.activities.JMFActivity;
+import com.dornevik.dornevik.controls.JMFColumn;
 import com.dornevik.dornevik.util.JMFClientLogEntry;
 import com.dornevik.dornevik.util.MFHashMap;
 
@@ -56,6 +57,23 @@ public class Engine {
         final Map<String, String> values = new HashMap<String, String>();
         /** What the drivers gave the link steps: {type, bytes, extension, file name}. */
         final Map<String, Object[]> files = new HashMap<String, Object[]>();
+        /** Each grid's rows (row 0 the heading), as the client keeps them. */
+        final Map<String, Grid> grids = new HashMap<String, Grid>();
+
+        Grid grid(String name) {
+            Grid grid = grids.get(name);
+            if (grid == null) {
+                grid = new Grid();
+                JSONArray rows = step(name).optJSONArray("Rows");
+                for (int r = 0; r < rows.length(); r++) {
+                    String[] cells = new String[rows.optJSONArray(r).length()];
+                    for (int c = 0; c < cells.length; c++) cells[c] = rows.optJSONArray(r).optString(c);
+                    grid.rows.add(cells);
+                }
+                grids.put(name, grid);
+            }
+            return grid;
+        }
 
         JSONArray controls() {
             return app.optJSONArray("pages").optJSONObject(page).optJSONArray("Controls");
@@ -74,6 +92,12 @@ public class Engine {
             JSONObject step = step(name);
             return values.containsKey(name) ? values.get(name) : step == null ? "" : step.optString("Value");
         }
+    }
+
+    /** A grid's data: its rows (row 0 the heading), current row, sort and revision. */
+    static class Grid {
+        final List<String[]> rows = new ArrayList<String[]>();
+        int currentRow = 1, sortColumn, revision;
     }
 
     /** The arguments that the last createClientAndStart got. */
@@ -209,11 +233,35 @@ public class Engine {
         for (JSONObject source : new JSONObject[]{defaults, control}) {
             for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                map.Add(key, key.equals("Children") ? controls(session, source.getJSONArray(key)) : convert(key, source.get(key)));
+                if (key.equals("Children")) map.Add(key, controls(session, source.getJSONArray(key)));
+                else if (key.equals("Columns")) map.Add(key, columns(source.getJSONArray(key)));
+                else if (!key.equals("Rows")) map.Add(key, convert(key, source.get(key)));
             }
+        }
+        if (control.has("Rows")) {
+            Grid grid = session.grid(control.optString("Step Name"));
+            map.Add("Total Rows", grid.rows.size() - 1);
+            map.Add("Current Row", grid.currentRow);
+            map.Add("Data Revision", grid.revision);
         }
         if (control.has("Step Name")) map.Add("Value", session.value(control.optString("Step Name")));
         return map;
+    }
+
+    static JMFColumn[] columns(JSONArray given) throws JSONException {
+        JMFColumn[] columns = new JMFColumn[given.length()];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = new JMFColumn();
+            JSONObject column = given.getJSONObject(i);
+            for (Iterator<String> keys = column.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = column.get(key);
+                if (value instanceof Integer) columns[i].Add(key, (int) (Integer) value);
+                else if (value instanceof Boolean) columns[i].Add(key, (boolean) (Boolean) value);
+                else columns[i].Add(key, value);
+            }
+        }
+        return columns;
     }
 
     /** Colours ("#AARRGGBB") become ints, image names Bitmaps, arrays Object[]. */

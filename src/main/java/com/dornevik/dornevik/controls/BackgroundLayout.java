@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.dornevik.dornevik.util.GridState;
 
@@ -79,18 +80,27 @@ public class BackgroundLayout extends MFViewGroup
 	}
 
 	/**
-	 * Records the state of every grid child without removing it.
+	 * Records the state of every grid child, group boxes' grids included, without removing it.
 	 */
 	public void CacheGrids()
 	{
-		for (int i = 0; i < getChildCount(); i++)
+		CacheGrids(this);
+	}
+
+	private void CacheGrids(ViewGroup parent)
+	{
+		for (int i = 0; i < parent.getChildCount(); i++)
 		{
-			if (getChildAt(i) instanceof JMFGrid)
+			if (parent.getChildAt(i) instanceof JMFGrid)
 			{
-				JMFGrid jmfGrid = (JMFGrid)getChildAt(i);
+				JMFGrid jmfGrid = (JMFGrid)parent.getChildAt(i);
 				cache.AddItem(
 						jmfGrid.GetStepName() + jmfGrid.GetDataRevision(), 
 						new GridState(jmfGrid.GetViewX(), jmfGrid.GetViewY(), jmfGrid.GetCurrentColumn()));
+			}
+			else if (parent.getChildAt(i) instanceof JMFGroupBox)
+			{
+				CacheGrids((ViewGroup)parent.getChildAt(i));
 			}
 		}
 	}

@@ -350,6 +350,7 @@ public class JMFGrid extends JMFControl
 			data[0].Add("Column Number", 0);
 			data[0].Add("Width", 16);
 			data[0].Add("Hidden", false);
+			data[0].Add("Read Only", true);
 			System.arraycopy(columns, 0, data, 1, columns.length);
 			columns = data;
 			extendedColumn += 1;

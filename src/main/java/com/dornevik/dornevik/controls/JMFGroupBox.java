@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dornevik.dornevik.activities.JMFApplication;
-import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.util.MFHashMap;
 import com.dornevik.dornevik.util.Util;
 
@@ -97,9 +96,9 @@ public class JMFGroupBox extends ViewGroup implements Updateable {
                     break;
                 case "Grid":
                     String stepName = childMap.GetStringValue("Step Name");
-                    // A grid is given the cached item keyed by its step name plus the current page
-                    // view ID.
-                    childControl = new JMFGrid(context, childMap, BackgroundLayout.cache.GetItem(stepName + JMFCurrentAppActivity.pageViewID));
+                    // A grid is given the cached item keyed by its step name plus its data
+                    // revision, as BackgroundLayout caches it.
+                    childControl = new JMFGrid(context, childMap, BackgroundLayout.cache.GetItem(stepName + childMap.GetIntValue("Data Revision")));
                     addView((View) childControl);
                     controls.put(stepName, childControl);
                     break;
