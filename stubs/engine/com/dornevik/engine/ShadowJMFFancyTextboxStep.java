@@ -2,6 +2,7 @@
 package com.dornevik.engine;
 
 import com.dornevik.dornevik.activities.JMFActivity;
+import com.dornevik.dornevik.activities.JMFApplication;
 import com.dornevik.dornevik.controls.JMFFancyTextboxStep;
 import com.dornevik.dornevik.devicemanager.IODeviceTypes;
 
@@ -26,6 +27,17 @@ public class ShadowJMFFancyTextboxStep extends ShadowViewGroup {
         }
         values[items.length()] = String.valueOf(selected);
         return values;
+    }
+
+    /** A date step's value as a Calendar, read in the step's format; null when it is no date. */
+    @Implementation
+    protected Object GetStepEditValue(String sessionID, String stepName) throws Exception {
+        Engine.Session session = Engine.session(sessionID);
+        String parsed = JMFApplication.ParseDateTime(session.value(stepName), session.step(stepName).optString("Format"));
+        if (parsed.equals("Invalid Format")) return null;
+        String[] f = parsed.split("\\+");
+        return JMFApplication.GetCalendar(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]),
+                Integer.parseInt(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5]));
     }
 
     /** Called with the step's name in "value". */

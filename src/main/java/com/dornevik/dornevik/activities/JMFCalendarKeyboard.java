@@ -62,7 +62,8 @@ public class JMFCalendarKeyboard extends Activity {
 
         Bundle extras = this.getIntent().getExtras();
 
-        // The scrollers start from these values. month is treated as 0-based and hour as 0..23.
+        // The scrollers start from these values. month is treated as 0-based. hour comes on the
+        // 12-hour clock with "am"; in 24-hour mode it is turned into 0..23.
         if(extras != null) {
             sessionID = extras.getString("sessionid");
             stepName = extras.getString("stepname");
@@ -72,7 +73,7 @@ public class JMFCalendarKeyboard extends Activity {
             date = extras.getBoolean("date");
             time = extras.getBoolean("time");
             minute = extras.getInt("minute");
-            hour = extras.getInt("hour");
+            hour = extras.getInt("hour") + (militaryTime && !extras.getBoolean("am") ? 12 : 0);
             am = extras.getBoolean("am");
             stepYLoc = extras.getInt("yLoc");
             onDate = date;
@@ -324,9 +325,9 @@ public class JMFCalendarKeyboard extends Activity {
             int hour = hourScroller.GetCurrentlySelected();
             int minute = minuteScroller.GetCurrentlySelected();
 
-            // In 12-hour mode PM adds 12 to the selected hour. For AM, or in 24-hour mode, the
-            // hour is passed as selected.
-            theCal.set(year,month,day,hour + (am || militaryTime ? 0 : 12),minute,0);
+            // In 12-hour mode 12 counts as 0 and PM adds 12 to the selected hour. In 24-hour
+            // mode 24 counts as 0.
+            theCal.set(year,month,day,hour % (militaryTime ? 24 : 12) + (am || militaryTime ? 0 : 12),minute,0);
             return theCal;
         }
 
