@@ -101,10 +101,10 @@ public class Screens {
         return AppStart.follow();
     }
 
-    /** Lets the main looper run until the condition holds, as work on other threads finishes. */
+    /** Follows the app until the condition holds, as work on other threads finishes. */
     public static Activity await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            AppStart.follow();
             Thread.sleep(25);
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");

@@ -169,9 +169,9 @@ public class JMFDeviceBase implements JMFDeviceInterface, JMFInputResultCallback
     }
 
     /**
-     * previousValue must be an Object[] holding the type as a decimal string, the value, then two
-     * strings. A non-numeric type is logged and treated as 0. Only Blob and String are stored;
-     * other types leave mPreviousValue as it was.
+     * previousValue must be an Object[] as getResultArray packs it: the type as a decimal string,
+     * the value, the extension and the file name. A non-numeric type is logged and treated as 0.
+     * Only Blob and String are stored; other types leave mPreviousValue as it was.
      */
     protected void saveCurrentValue(Object previousValue) {
         if (previousValue != null) {
@@ -186,9 +186,9 @@ public class JMFDeviceBase implements JMFDeviceInterface, JMFInputResultCallback
             }
 
             if (iResultType == ResultValueType.Blob.getType()) {
-                mPreviousValue = new JMFResultObject(ResultValueType.Blob, (byte[]) prevVal[1], (String) prevVal[2], (String) prevVal[3]);
+                mPreviousValue = new JMFResultObject(ResultValueType.Blob, (byte[]) prevVal[1], (String) prevVal[3], (String) prevVal[2]);
             } else if (iResultType == ResultValueType.String.getType()) {
-                mPreviousValue = new JMFResultObject(ResultValueType.String, (String) prevVal[1], (String) prevVal[2], (String) prevVal[3]);
+                mPreviousValue = new JMFResultObject(ResultValueType.String, (String) prevVal[1], (String) prevVal[3], (String) prevVal[2]);
             } else if (iResultType == ResultValueType.DateTime.getType()) {
 
             } else if (iResultType == ResultValueType.Double.getType()) {

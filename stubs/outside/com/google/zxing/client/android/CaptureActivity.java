@@ -1,8 +1,8 @@
 /*
  * Stand-in for zxing's camera scanner (outside code that cannot be had here, and no camera either):
- * it decodes the image file named by the intent's "image" extra with zxing core's readers, as if
- * the camera saw it, and answers with the "result" extra and through the driver callback. Cancel
- * answers cancelled.
+ * it decodes the image file that the setting "camera.image" (a system property) names with zxing
+ * core's readers, as if the camera saw it, and answers with the "result" extra and through the
+ * driver callback. Cancel answers cancelled.
  */
 package com.google.zxing.client.android;
 
@@ -49,7 +49,7 @@ public class CaptureActivity extends Activity {
         root.addView(cancel);
         setContentView(root);
 
-        String image = getIntent().getStringExtra("image");
+        String image = System.getProperty("camera.image");
         if (image == null) return;
         try {
             String text = decode(BitmapFactory.decodeFile(image));

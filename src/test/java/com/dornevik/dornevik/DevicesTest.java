@@ -1,0 +1,279 @@
+package com.dornevik.dornevik;
+
+import static com.dornevik.dornevik.Screens.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dornevik.dornevik.activities.CaptureSignature;
+import com.dornevik.dornevik.activities.Drawing;
+import com.dornevik.dornevik.activities.JMFActivity;
+import com.dornevik.dornevik.activities.JMFCameraCaptureActivity;
+import com.dornevik.dornevik.activities.ScrollableTextViewerActivity;
+import com.dornevik.dornevik.activities.Transparent;
+import com.dornevik.dornevik.activities.ViewImage;
+import com.dornevik.dornevik.controls.fileattachment.FileChooser;
+import com.dornevik.dornevik.controls.fileattachment.FileexplorerActivity;
+import com.dornevik.dornevik.controls.fileattachment.Item;
+import com.dornevik.dornevik.devicemanager.DeviceDriverHelper;
+import com.dornevik.dornevik.devicemanager.IODeviceTypes;
+import com.dornevik.dornevik.devicemanager.JMFAudioRecorder;
+import com.dornevik.dornevik.devicemanager.JMFBarcodeScanner;
+import com.dornevik.dornevik.devicemanager.JMFCameraDriver;
+import com.dornevik.dornevik.devicemanager.JMFDeviceBase;
+import com.dornevik.dornevik.devicemanager.JMFFileSelector;
+import com.dornevik.dornevik.devicemanager.JMFFileViewer;
+import com.dornevik.dornevik.devicemanager.JMFResultObject;
+import com.dornevik.dornevik.devicemanager.JMFSignatureCapture;
+import com.dornevik.engine.Engine;
+import com.dornevik.start.AppStart;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+
+    private final ExecutorService library = Executors.newSingleThreadExecutor();
+    private Application app;
+
+    /** From the start, on a device with a camera whose user granted the app's permissions. */
+    @Before
+    public void start() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        AppStart.launch(null, null);
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("camera.image");
+        library.shutdownNow();
+    }
+
+    /** The driver's InputGetData on the library's thread, as the library calls it. */
+    Future<Object[]> input(JMFDeviceBase driver, Object previous) {
+        return library.submit(() -> driver.InputGetData(previous, 0));
+    }
+
+    /** Follows the app until a screen of that type is on top. */
+    static Activity opened(Class<?> type) throws InterruptedException {
+        return await(() -> type.isInstance(AppStart.follow()));
+    }
+
+    static Object[] result(Future<Object[]> input) throws Exception {
+        for (int i = 0; i < 200 && !input.isDone(); i++) AppStart.follow();
+        return input.get(10, TimeUnit.SECONDS);
+    }
+
+    static File png(File file, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 0, out);
+        }
+        return file;
+    }
+
+    static Bitmap decode(byte[] png) {
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    @Test
+    public void barcodeScansFromThePageAndThroughTheDriver() throws Exception {
+        BitMatrix matrix = new MultiFormatWriter().encode("DV-42", BarcodeFormat.QR_CODE, 120, 120);
+        Bitmap qr = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 120; y++) qr.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        }
+        File image = new File(app.getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            qr.compress(Bitmap.CompressFormat.PNG, 0, out);
+        }
+        System.setProperty("camera.image", image.getPath());
+
+        // The page's barcode style scans through driverLaunch.
+        Activity screen = ServersTest.addServer(AppStart.follow(), "alpha.example", "80");
+        AppsTest.startApp(LoginTest.login(topBarLeft(screen), "bob"), 0);
+        CurrentAppTest.function("Scan Code");
+        await(() -> CurrentAppTest.box("Scan Code").getText().toString().equals("DV-42"));
+
+        // The driver gets the same text; with nothing under the camera, Cancel gives nothing.
+        assertEquals("DV-42", result(input(new JMFBarcodeScanner("scanner"), null))[1]);
+        System.clearProperty("camera.image");
+        Future<Object[]> cancelled = input(new JMFBarcodeScanner("scanner"), null);
+        tap(find(opened(CaptureActivity.class), Button.class), 2, 2);
+        assertNull(result(cancelled));
+    }
+
+    @Test
+    public void cameraGivesThePictureThroughTheDriverAndDriverLaunch() throws Exception {
+        Future<Object[]> picture = input(new JMFCameraDriver("camera"), null);
+        Activity capture = opened(JMFCameraCaptureActivity.class);
+        await(() -> !AppStart.outside.isEmpty());
+        Intent camera = AppStart.outside.remove(0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        png(new File(capture.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "MF_Temp_Pic.jpg"), Color.RED);
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, null);
+        Object[] taken = result(picture);
+        assertEquals("PNG", taken[2]);
+        assertEquals(Color.RED, decode((byte[]) taken[1]).getPixel(5, 5));
+
+        JMFActivity.driverLaunch(IODeviceTypes.Camera.getId());
+        await(() -> !AppStart.outside.isEmpty());
+        camera = AppStart.outside.remove(0);
+        png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        shadowOf(JMFActivity.currentMFActivity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Color.BLUE, decode(JMFActivity.getPicture()).getPixel(5, 5));
+    }
+
+    @Test
+    public void audioRecordsAndPlays() throws Exception {
+        byte[] sound = {1, 2, 3, 4, 5, 6, 7, 8};
+        Future<Object[]> recording = input(new JMFAudioRecorder("mic"), null);
+        Activity recorder = opened(Transparent.class);
+        View record = ReflectionHelpers.getField(recorder, "recordAudio");
+        record.performClick();
+        // The microphone's sound lands in the recorder's file.
+        Files.write(((File) ReflectionHelpers.getStaticField(Transparent.class, "audiofile")).toPath(), sound);
+        record.performClick();
+        ((View) ReflectionHelpers.getField(recorder, "btnDone")).performClick();
+        Object[] recorded = result(recording);
+        assertArrayEquals(sound, (byte[]) recorded[1]);
+        assertEquals("WAV", recorded[2]);
+
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        JMFActivity.playMp3(sound);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+    }
+
+    @Test
+    public void signatureAndSketchGiveTheDrawing() throws Exception {
+        Object[] previous = new JMFResultObject(com.dornevik.dornevik.ResultValueType.Blob, new byte[]{9}, "old.png", "PNG").getResultArray();
+        Future<Object[]> signing = input(new JMFSignatureCapture("pen"), previous);
+        Activity pad = opened(CaptureSignature.class);
+        // The driver hands the pad the previous value, with its name and extension.
+        Bundle callback = pad.getIntent().getBundleExtra("result_callback");
+        JMFResultObject handed = DeviceDriverHelper.getInstance(null).getPrivateData(callback.getBinder("result_callback"));
+        assertEquals("PNG", handed.getExtension());
+        assertEquals("old.png", handed.getResultArray()[3]);
+
+        View canvas = ((android.view.ViewGroup) root(pad)).getChildAt(0);
+        touch(canvas, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(canvas, MotionEvent.ACTION_MOVE, 35, 25);
+        touch(canvas, MotionEvent.ACTION_UP, 35, 25);
+        tap(all(root(pad), Button.class).get(1), 1, 1);
+        Object[] signed = result(signing);
+        assertEquals("PNG", signed[2]);
+        assertEquals(Color.BLACK, decode((byte[]) signed[1]).getPixel(20, 15));
+
+        // driverLaunch's sketch pad; then Cancel leaves the driver with nothing.
+        JMFActivity.driverLaunch(IODeviceTypes.SketchPad.getId());
+        tap(all(root(opened(Drawing.class)), Button.class).get(1), 1, 1);
+        assertEquals(Color.WHITE, decode(JMFActivity.getSketchPadPic()).getPixel(1, 1));
+        Future<Object[]> cancelled = input(new JMFSignatureCapture("pen"), null);
+        tap(all(root(opened(CaptureSignature.class)), Button.class).get(2), 1, 1);
+        assertNull(result(cancelled));
+    }
+
+    @Test
+    public void fileAttachmentBrowsesAndGivesThePickedFile() throws Exception {
+        File folder = new File("/sdcard/dornevik-" + System.nanoTime());
+        File pictures = new File(folder, "pics");
+        assertTrue(pictures.mkdirs());
+        Files.write(new File(folder, "notes.txt").toPath(), "site notes".getBytes());
+        png(new File(pictures, "dot.png"), Color.GREEN);
+        try {
+            Future<Object[]> picking = input(new JMFFileSelector("files"), null);
+            tap(find(opened(FileexplorerActivity.class), Button.class), 2, 2);
+            Activity chooser = opened(FileChooser.class);
+            pick(chooser, folder.getName());
+            pick(chooser, "pics");
+            assertEquals("Current Dir: pics", chooser.getTitle().toString());
+            pick(chooser, "..");
+            pick(chooser, "notes.txt");
+            Object[] picked = result(picking);
+            assertArrayEquals("site notes".getBytes(), (byte[]) picked[1]);
+            assertEquals("txt", picked[2]);
+            assertEquals("notes.txt", picked[3]);
+        } finally {
+            new File(pictures, "dot.png").delete();
+            pictures.delete();
+            new File(folder, "notes.txt").delete();
+            folder.delete();
+        }
+    }
+
+    /** Taps the chooser's row with that name. */
+    static void pick(Activity chooser, String name) {
+        ListView list = ((FileChooser) chooser).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Item) list.getAdapter().getItem(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    @Test
+    public void fileViewerShowsTextAndImages() throws Exception {
+        JMFFileViewer viewer = new JMFFileViewer("viewer");
+        viewer.OutputSendData(new Object[]{"line one\nline two".getBytes(), "txt", "false"});
+        Activity text = opened(ScrollableTextViewerActivity.class);
+        assertEquals("line one\nline two\n", ((TextView) find(text, TextView.class)).getText().toString());
+
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        Files.copy(png(new File(app.getCacheDir(), "view.png"), Color.GREEN).toPath(), image);
+        viewer.OutputSendData(new Object[]{image.toByteArray(), "png", "true"});
+        View shown = root(opened(ViewImage.class));
+        Bitmap screen = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+        shown.draw(new android.graphics.Canvas(screen));
+        assertEquals(Color.GREEN, screen.getPixel(2, 2));
+    }
+}
