@@ -13,6 +13,10 @@ import android.graphics.Color;
 import com.dornevik.dornevik.JMFServerInfo;
 import com.dornevik.dornevik.activities.JMFActivity;
 import com.dornevik.dornevik.controls.JMFColumn;
+import com.dornevik.dornevik.devicemanager.JMFDeviceBase;
+import com.dornevik.dornevik.devicemanager.JMFPanasonicFZN1Driver;
+import com.dornevik.dornevik.devicemanager.JMFSonimXP7700Driver;
+import com.dornevik.dornevik.devicemanager.JMFZebraBarcodeDriver;
 import com.dornevik.dornevik.util.JMFClientLogEntry;
 import com.dornevik.dornevik.util.MFHashMap;
 
@@ -102,6 +106,8 @@ public class Engine {
 
     /** The arguments that the last createClientAndStart got. */
     public static String startArguments;
+    /** The hardware scanner driver that fits the device, once an app has started. */
+    static JMFDeviceBase scanner;
     static final List<Server> servers = new ArrayList<Server>();
     /** The server logged in to (null when logged off), and the last server used at the login. */
     static Server loggedIn, lastServer;
@@ -120,6 +126,7 @@ public class Engine {
     /** A new client: Robolectric keeps static state from one test to the next. */
     public static void reset() {
         startArguments = null;
+        scanner = null;
         loggedIn = lastServer = null;
         servers.clear();
         logs.clear();
@@ -160,6 +167,18 @@ public class Engine {
     static void resetData() {
         sessions.clear();
         current = null;
+    }
+
+    /** Creates the scanner driver that fits the device (each refuses any other device). */
+    static void attachScanner() {
+        for (Class<?> type : new Class<?>[]{JMFZebraBarcodeDriver.class, JMFPanasonicFZN1Driver.class, JMFSonimXP7700Driver.class}) {
+            if (scanner != null) return;
+            try {
+                scanner = (JMFDeviceBase) type.getConstructor(String.class).newInstance("scanner");
+            } catch (Exception notThisDevice) {
+                // the next driver may fit
+            }
+        }
     }
 
     /** The messenger's conversations, the data file's to begin with. */
@@ -227,16 +246,30 @@ public class Engine {
         return maps;
     }
 
+    /** The control's keys over the defaults of its type. */
+    static JSONObject defaults(JSONObject control) {
+        try {
+            JSONObject merged = new JSONObject();
+            for (JSONObject source : new JSONObject[]{data().optJSONObject("defaults").optJSONObject(control.optString("Control Type")), control}) {
+                for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    merged.put(key, source.get(key));
+                }
+            }
+            return merged;
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static MFHashMap control(Session session, JSONObject control) throws JSONException {
         MFHashMap map = new MFHashMap();
-        JSONObject defaults = data().optJSONObject("defaults").optJSONObject(control.optString("Control Type"));
-        for (JSONObject source : new JSONObject[]{defaults, control}) {
-            for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                if (key.equals("Children")) map.Add(key, controls(session, source.getJSONArray(key)));
-                else if (key.equals("Columns")) map.Add(key, columns(source.getJSONArray(key)));
-                else if (!key.equals("Rows")) map.Add(key, convert(key, source.get(key)));
-            }
+        JSONObject source = defaults(control);
+        for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (key.equals("Children")) map.Add(key, controls(session, source.getJSONArray(key)));
+            else if (key.equals("Columns")) map.Add(key, columns(source.getJSONArray(key)));
+            else if (!key.equals("Rows")) map.Add(key, convert(key, source.get(key)));
         }
         if (control.has("Rows")) {
             Grid grid = session.grid(control.optString("Step Name"));

@@ -1,6 +1,7 @@
 /* Stand-in for the native library `abc` (see Engine): JMFControl's native methods, the steps of the current app. */
 package com.dornevik.engine;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,9 +14,12 @@ import com.dornevik.dornevik.devicemanager.JMFCameraDriver;
 import com.dornevik.dornevik.devicemanager.JMFDeviceBase;
 import com.dornevik.dornevik.devicemanager.JMFFileSelector;
 import com.dornevik.dornevik.devicemanager.JMFFileViewer;
+import com.dornevik.dornevik.devicemanager.JMFMobiPrintDriver;
+import com.dornevik.dornevik.devicemanager.JMFPrinterDriver;
 import com.dornevik.dornevik.devicemanager.JMFSignatureCapture;
 import com.dornevik.dornevik.devicemanager.JMFSketchPad;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -119,8 +123,25 @@ public class ShadowJMFControl extends ShadowView {
             Engine.sessions.remove(session);
             Engine.current = null;
             JMFActivity.switchScreen(10, true);
+        } else if (action.equals("print")) {
+            Engine.background(() -> print(session, step));
         } else if (action.equals("location")) {
             Engine.background(() -> JMFApplication.LogMessage("Location: " + JMFActivity.getGPSInfo(), true));
+        }
+    }
+
+    /** Prints the page as the library does: MobiPrint when it is installed, else Android's printing; setup (margins left, top, right, bottom), then print. */
+    private static void print(Engine.Session session, JSONObject button) {
+        try {
+            JMFPrinterDriver printer = new JMFMobiPrintDriver("printer");
+            if (!printer.GetAvailableAndReady()) printer = new JMFPrinterDriver("printer");
+            JSONObject page = session.app.optJSONArray("pages").optJSONObject(session.page);
+            JSONArray margins = button.optJSONArray("Margins");
+            printer.OutputSendData(new Object[]{"false", "false", margins.optString(0), margins.optString(1), margins.optString(2), margins.optString(3)});
+            printer.OutputSendData(new Object[]{"true", "1", String.valueOf(Color.parseColor(page.optString("Background Color"))), null,
+                    String.valueOf(page.optInt("Page Width") / 160.0 + 0.5), String.valueOf(page.optInt("Page Height") / 160.0 + 0.5)});
+        } catch (Exception e) {
+            JMFApplication.LogMessage("Print: " + e.getMessage(), true);
         }
     }
 

@@ -34,6 +34,7 @@ public class ShadowJMFProjectsActivity extends ShadowJMFActivity {
         session.app = Engine.app(appID);
         Engine.sessions.add(session);
         Engine.current = session;
+        Engine.attachScanner();
         JMFActivity.switchScreen(11, true);
     }
 }

@@ -38,7 +38,7 @@ public class AppStart {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Who started each open screen, and with which intent: the result goes back there. */
     private static final Map<Activity, Object[]> origins = new HashMap<>();
-    /** Intents for activities outside the app (permission requests, the camera, other apps). */
+    /** Intents for activities outside the app (permission requests, the camera, other apps), in order. */
     public static final List<Intent> outside = new ArrayList<>();
 
     @Test
@@ -77,7 +77,7 @@ public class AppStart {
         for (int step = 0; step < 100; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
+            if (next != null && screen(next) == null) {
                 outside.add(next);
             } else if (next != null) {
                 for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
@@ -99,17 +99,22 @@ public class AppStart {
         return stack.get(stack.size() - 1);
     }
 
-    private static void open(Intent intent) {
+    /** The app's screen that the intent names; null for another app's (no component, or a class the app has not). */
+    private static Class<? extends Activity> screen(Intent intent) {
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            origins.put(controller.get(), new Object[]{stack.isEmpty() ? null : top().get(), intent});
-            stack.add(controller);
-            System.out.println("Screen: " + type.getSimpleName());
-            controller.setup();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
+            return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException anotherApp) {
+            return null;
         }
+    }
+
+    private static void open(Intent intent) {
+        Class<? extends Activity> type = screen(intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        origins.put(controller.get(), new Object[]{stack.isEmpty() ? null : top().get(), intent});
+        stack.add(controller);
+        System.out.println("Screen: " + type.getSimpleName());
+        controller.setup();
     }
 
     /** A finished screen started for a result hands it to the screen that started it. */

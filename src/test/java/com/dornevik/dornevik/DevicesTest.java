@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.pdf.PdfDocument;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.dornevik.dornevik.activities.CaptureSignature;
 import com.dornevik.dornevik.activities.Drawing;
 import com.dornevik.dornevik.activities.JMFActivity;
 import com.dornevik.dornevik.activities.JMFCameraCaptureActivity;
+import com.dornevik.dornevik.activities.PDFViewerActivity;
 import com.dornevik.dornevik.activities.ScrollableTextViewerActivity;
 import com.dornevik.dornevik.activities.Transparent;
 import com.dornevik.dornevik.activities.ViewImage;
@@ -262,7 +266,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void fileViewerShowsTextAndImages() throws Exception {
+    public void fileViewerShowsTextImagesPdfPagesAndPlaysAudio() throws Exception {
         JMFFileViewer viewer = new JMFFileViewer("viewer");
         viewer.OutputSendData(new Object[]{"line one\nline two".getBytes(), "txt", "false"});
         Activity text = opened(ScrollableTextViewerActivity.class);
@@ -275,5 +279,29 @@ public class DevicesTest {
         Bitmap screen = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
         shown.draw(new android.graphics.Canvas(screen));
         assertEquals(Color.GREEN, screen.getPixel(2, 2));
+
+        // A PDF opens on its first page; Next shows the second.
+        PdfDocument document = new PdfDocument();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(60, 80, 1).create());
+            page.getCanvas().drawColor(color);
+            document.finishPage(page);
+        }
+        ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+        document.writeTo(pdf);
+        viewer.OutputSendData(new Object[]{pdf.toByteArray(), "pdf", "false"});
+        Activity pages = opened(PDFViewerActivity.class);
+        assertEquals("Dornevik (1/2)", pages.getTitle().toString());
+        ImageView page = pages.findViewById(R.id.image);
+        assertEquals(Color.RED, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(30, 40));
+        pages.findViewById(R.id.next).performClick();
+        assertEquals("Dornevik (2/2)", pages.getTitle().toString());
+        assertEquals(Color.BLUE, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(30, 40));
+
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        viewer.OutputSendData(new Object[]{new byte[]{1, 2, 3}, "mp3", null});
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
     }
 }

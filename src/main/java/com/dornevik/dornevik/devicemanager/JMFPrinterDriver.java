@@ -61,7 +61,7 @@ public class JMFPrinterDriver extends JMFDeviceBase {
         double marginTop = Double.parseDouble((String) i_data[3]);
         double marginRight = Double.parseDouble((String) i_data[4]);
         double marginBottom = Double.parseDouble((String) i_data[5]);
-        mPrintInfo = new JMFPrintInfoObject(landscape, marginLeft, marginTop, marginRight, marginBottom);
+        mPrintInfo = new JMFPrintInfoObject(landscape, marginLeft, marginRight, marginTop, marginBottom);
     }
 
     /**
@@ -82,11 +82,11 @@ public class JMFPrinterDriver extends JMFDeviceBase {
 
         if (mPrintInfo == null)
         {
-            mPrintInfo = new JMFPrintInfoObject(pageNumber, background, numPages, width, height);
+            mPrintInfo = new JMFPrintInfoObject(pageNumber, background, numPages, height, width);
         }
         else	//reinitialize the printInfo object with correct data
         {
-            mPrintInfo.initPrintAttributes(pageNumber, background, numPages, width, height);
+            mPrintInfo.initPrintAttributes(pageNumber, background, numPages, height, width);
         }
 
         //Harvest the control data from the generator

@@ -161,16 +161,16 @@ public class JMFPdfPrintHelper {
 
 			int leftMil = 0;
 			if (mPrintInfo.getLeftMargin() != 0)
-				leftMil = (int)mPrintInfo.getLeftMargin() * 1000;
+				leftMil = (int)(mPrintInfo.getLeftMargin() * 1000);
 			int rightMil = 0;
-			if (mPrintInfo.getLeftMargin() != 0)
-				rightMil = (int)mPrintInfo.getRightMargin() * 1000;
+			if (mPrintInfo.getRightMargin() != 0)
+				rightMil = (int)(mPrintInfo.getRightMargin() * 1000);
 			int topMil = 0;
-			if (mPrintInfo.getLeftMargin() != 0)
-				topMil = (int)mPrintInfo.getTopMargin() * 1000;
+			if (mPrintInfo.getTopMargin() != 0)
+				topMil = (int)(mPrintInfo.getTopMargin() * 1000);
 			int bottomMil = 0;
-			if (mPrintInfo.getLeftMargin() != 0)
-				bottomMil = (int)mPrintInfo.getBottomMargin() * 1000;
+			if (mPrintInfo.getBottomMargin() != 0)
+				bottomMil = (int)(mPrintInfo.getBottomMargin() * 1000);
 			
 			// The Margins constructor order is left, top, right, bottom, not left, right, top,
 			// bottom.

@@ -1,0 +1,149 @@
+package com.dornevik.dornevik;
+
+import static com.dornevik.dornevik.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dornevik.android.PdfPages;
+import com.dornevik.android.ShadowPrintManager;
+import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
+import com.dornevik.dornevik.controls.JMFShape;
+import com.dornevik.dornevik.devicemanager.DeviceDiscovery;
+import com.dornevik.dornevik.devicemanager.JMFDeviceBase;
+import com.dornevik.engine.Engine;
+import com.dornevik.start.AppStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrintingTest {
+
+    static final String MOBIPRINT = "com.arrowhead.mobiprintpro.android";
+
+    /** From the start: the inspection app's second page, whose Print button prints it. */
+    static void printPage() throws Exception {
+        GridTest.open();
+        CurrentAppTest.tapStep("Print");
+        Engine.awaitWorker();
+    }
+
+    /** Where a control of the page lands on the printed page (1/160 inch on screen, points on paper). */
+    static int points(int pixels) {
+        return Math.round(pixels / 160f * 72);
+    }
+
+    static int darkPixels(Bitmap page, View control) {
+        int dark = 0;
+        for (int x = points(control.getLeft()); x < points(control.getRight()); x++) {
+            for (int y = points(control.getTop()); y < points(control.getBottom()); y++) {
+                if (Color.red(page.getPixel(x, y)) < 100) dark++;
+            }
+        }
+        return dark;
+    }
+
+    @Test
+    public void printingWritesThePageWithItsStepsShapeGroupBoxAndGrid() throws Exception {
+        printPage();
+        List<Bitmap> pages = PdfPages.read(new FileInputStream(ShadowPrintManager.lastDocument));
+        assertEquals(1, pages.size());
+        Bitmap page = pages.get(0);
+        // The page's width (2 inches) and the half inch the library adds; the page's colour fills
+        // all but the margins (left half an inch, the others a quarter).
+        assertEquals(180, page.getWidth());
+        assertEquals(Color.WHITE, page.getPixel(32, 100));
+        assertEquals(0xFFEEEEEE, page.getPixel(40, 100));
+        assertEquals(Color.WHITE, page.getPixel(178, 100));
+        assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Summary")) > 5);
+        assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Items")) > 20);
+        assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Parts")) > 20);
+        assertTrue(darkPixels(page, find(JMFCurrentAppActivity.currentMFActivity, JMFShape.class)) > 20);
+    }
+
+    @Test
+    public void mobiPrintGetsThePdfAndItsBroadcastEndsTheWait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo mobiPrint = new PackageInfo();
+        mobiPrint.packageName = MOBIPRINT;
+        shadowOf(app.getPackageManager()).installPackage(mobiPrint);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = MOBIPRINT;
+        launcher.activityInfo.name = MOBIPRINT + ".MainActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MOBIPRINT), launcher);
+
+        GridTest.open();
+        CurrentAppTest.tapStep("Print");
+        Intent send = null;
+        for (int i = 0; i < 200 && send == null; i++) {
+            AppStart.follow();
+            for (Intent started : AppStart.outside) {
+                if (started.hasExtra("MF_RESULT_KEY")) send = started;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(AppStart.outside.get(AppStart.outside.size() - 2).getBooleanExtra("isSettings", false));
+        File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(1, PdfPages.read(new FileInputStream(pdf)).size());
+        long sent = System.nanoTime();
+        app.sendBroadcast(new Intent(send.getStringExtra("MF_RESULT_KEY")));
+        AppStart.follow();
+        Engine.awaitWorker();
+        assertTrue(System.nanoTime() - sent < TimeUnit.SECONDS.toNanos(3));
+    }
+
+    @Test
+    public void discoveryListsABondedPrinterAndAnswersThePick() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("ZQ520");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        AppStart.launch(null, null);
+
+        // The library's printer search runs the discovery screen as a driver does.
+        JMFDeviceBase search = new JMFDeviceBase("printers") {
+            @Override
+            public Object[] InputGetData(Object previous, int maxSize) {
+                return getDataUsingActivity(previous, maxSize, DeviceDiscovery.class);
+            }
+        };
+        Future<Object[]> picked = Executors.newSingleThreadExecutor().submit(() -> search.InputGetData(null, 0));
+        Activity discovery = await(() -> AppStart.follow() instanceof DeviceDiscovery
+                && ((DeviceDiscovery) AppStart.follow()).getListView().getCount() == 1);
+        ListView list = ((DeviceDiscovery) discovery).getListView();
+        list.performItemClick(null, 0, 0);
+        await(picked::isDone);
+        assertEquals("00:11:22:33:44:55", picked.get()[1]);
+    }
+}
