@@ -91,8 +91,8 @@ public class JMFDrawCommand {
         	boolean fontUnderline = DeviceDriverHelper.boolFromString((String) attribs[15]);
         	boolean fontStrikethrough = DeviceDriverHelper.boolFromString((String) attribs[16]);
         	
-        	mTextFont = new JMFFont(fontName, fontPixel.doubleValue(), fontBold, fontItalic,
-        			fontUnderline, fontStrikethrough);
+        	mTextFont = new JMFFont(fontName, fontPixel.doubleValue(), fontBold, fontUnderline,
+        			fontItalic, fontStrikethrough);
  
         	// The only element taken as an object rather than parsed from a String. It may be
         	// null.
@@ -298,8 +298,9 @@ public class JMFDrawCommand {
 		float xpos = mInitialXcoord + Util.marginPadding;
 		float ypos = this.mRectf.top;
 		if (getHorzAlignment() == 0) {
-			textColor.setTextAlign(Paint.Align.RIGHT);
-		} else if (getHorzAlignment() == 0) {
+			textColor.setTextAlign(Paint.Align.LEFT);
+		} else if (getHorzAlignment() == 1) {
+			xpos = this.mRectf.centerX();
 			textColor.setTextAlign(Paint.Align.CENTER);
 		} else {
 			// right align: set xpos to right margin
@@ -438,7 +439,8 @@ public class JMFDrawCommand {
 							mInitialColor, mGradientColor, Shader.TileMode.CLAMP));
 		}
 	    
-	    RectF oval = this.mRectf;
+	    // A copy, so that the command draws the same arc every time it runs.
+	    RectF oval = new RectF(this.mRectf);
 	    // when height > width, shrink the bounding box vertically by (height diff) / 2 on each side
 	    if (mHeight > mWidth ) {
 	    	oval.bottom -= (mHeight - mWidth)/2;
