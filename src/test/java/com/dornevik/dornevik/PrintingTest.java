@@ -11,9 +11,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -90,15 +87,7 @@ public class PrintingTest {
     @Test
     public void mobiPrintGetsThePdfAndItsBroadcastEndsTheWait() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo mobiPrint = new PackageInfo();
-        mobiPrint.packageName = MOBIPRINT;
-        shadowOf(app.getPackageManager()).installPackage(mobiPrint);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = MOBIPRINT;
-        launcher.activityInfo.name = MOBIPRINT + ".MainActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(MOBIPRINT), launcher);
+        install(MOBIPRINT);
 
         GridTest.open();
         CurrentAppTest.tapStep("Print");

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +21,7 @@ import com.dornevik.dornevik.controls.JMFTopBar;
 import com.dornevik.dornevik.util.Util;
 import com.dornevik.start.AppStart;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -99,6 +105,19 @@ public class Screens {
     public static Activity answer(int button) throws InterruptedException {
         dialog().getButton(button).performClick();
         return AppStart.follow();
+    }
+
+    /** Installs another app with a launcher screen, as the device's user would. */
+    public static void install(String packageName) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(pm).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
     }
 
     /** Follows the app until the condition holds, as work on other threads finishes. */

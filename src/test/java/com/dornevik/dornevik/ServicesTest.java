@@ -12,9 +12,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -121,15 +118,7 @@ public class ServicesTest {
     @Test
     public void externalAppsLaunchAndAnswer() throws Exception {
         String pkg = "com.example.stock";
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = pkg;
-        launcher.activityInfo.name = pkg + ".Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
+        install(pkg);
 
         Object[] started = JMFApplication.OSOpenDocument(pkg, "call=1;item=a=b;note=x#MF_SEMI_COLON#y;MF_URIDATA=content://stock/7", false);
         assertArrayEquals(new Object[]{"0"}, started);
