@@ -227,6 +227,8 @@ public class DevicesTest {
 
     @Test
     public void fileAttachmentBrowsesAndGivesThePickedFile() throws Exception {
+        // The chooser starts at /sdcard, the device's shared storage.
+        boolean hadStorage = new File("/sdcard").exists();
         File folder = new File("/sdcard/dornevik-" + System.nanoTime());
         File pictures = new File(folder, "pics");
         assertTrue(pictures.mkdirs());
@@ -250,6 +252,7 @@ public class DevicesTest {
             pictures.delete();
             new File(folder, "notes.txt").delete();
             folder.delete();
+            if (!hadStorage) new File("/sdcard").delete();
         }
     }
 
