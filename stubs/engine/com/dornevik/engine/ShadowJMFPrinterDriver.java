@@ -14,7 +14,7 @@ import java.util.List;
 
 @Implements(JMFPrinterDriver.class)
 public class ShadowJMFPrinterDriver {
-    /** The page's controls as printing sees them, group boxes' children after their box. */
+    /** The page's controls as printing sees them, group boxes' children before their box (printing draws the list from its end). */
     static final List<JSONObject> controls = new ArrayList<JSONObject>();
     static final List<Object[]> infos = new ArrayList<Object[]>();
 
@@ -28,9 +28,9 @@ public class ShadowJMFPrinterDriver {
     private static void add(org.json.JSONArray page, int left, int top) {
         for (int i = 0; i < page.length(); i++) {
             JSONObject control = Engine.defaults(page.optJSONObject(i));
+            if (control.has("Children")) add(control.optJSONArray("Children"), left + control.optInt("Left"), top + control.optInt("Top"));
             controls.add(control);
             infos.add(info(control, left, top));
-            if (control.has("Children")) add(control.optJSONArray("Children"), left + control.optInt("Left"), top + control.optInt("Top"));
         }
     }
 
