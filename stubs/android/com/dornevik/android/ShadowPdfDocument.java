@@ -18,7 +18,6 @@ import java.util.List;
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
     private final List<Bitmap> pages = new ArrayList<>();
-    private final List<PdfDocument.PageInfo> infos = new ArrayList<>();
     private Bitmap current;
 
     @Implementation
@@ -31,18 +30,12 @@ public class ShadowPdfDocument {
         current.eraseColor(Color.WHITE);
         Constructor<PdfDocument.Page> page = PdfDocument.Page.class.getDeclaredConstructor(Canvas.class, PdfDocument.PageInfo.class);
         page.setAccessible(true);
-        infos.add(pageInfo);
         return page.newInstance(new Canvas(current), pageInfo);
     }
 
     @Implementation
     protected void finishPage(PdfDocument.Page page) {
         pages.add(current);
-    }
-
-    @Implementation
-    protected List<PdfDocument.PageInfo> getPages() {
-        return infos;
     }
 
     @Implementation

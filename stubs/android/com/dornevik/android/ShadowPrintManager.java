@@ -21,9 +21,8 @@ import java.io.File;
 
 @Implements(PrintManager.class)
 public class ShadowPrintManager {
-    /** The PDF of the last print job, and its name. */
+    /** The PDF of the last print job. */
     public static File lastDocument;
-    public static String lastJobName;
 
     @Implementation
     protected PrintJob print(String printJobName, PrintDocumentAdapter adapter, PrintAttributes attributes) throws Exception {
@@ -38,7 +37,6 @@ public class ShadowPrintManager {
                         @Override
                         public void onWriteFinished(PageRange[] pages) {
                             lastDocument = pdf;
-                            lastJobName = printJobName;
                         }
                     });
                 } catch (Exception e) {
