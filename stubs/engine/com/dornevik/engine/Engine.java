@@ -40,7 +40,7 @@ public class Engine {
 
     /** A registered server. */
     static class Server {
-        String id, displayName, serverName, instanceName, authorization, lastUser;
+        String id, displayName, serverName, instanceName, lastUser;
         int port;
 
         String url() {

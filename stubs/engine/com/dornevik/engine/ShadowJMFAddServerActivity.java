@@ -28,7 +28,6 @@ public class ShadowJMFAddServerActivity extends ShadowJMFActivity {
         server.displayName = displayName;
         server.serverName = serverName;
         server.instanceName = instanceName;
-        server.authorization = authorizationText;
         server.port = portNum;
         JMFActivity.ServerChangeCompleted(server.id);
     }
