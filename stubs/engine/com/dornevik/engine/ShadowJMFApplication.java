@@ -59,8 +59,8 @@ public class ShadowJMFApplication extends ShadowApplication {
             throw new RuntimeException(e);
         }
         JMFActivity.makeApplicationBusy();
-        JMFActivity.syncStateChanged(2, 0.5, "Transferring");
-        JMFActivity.statusBarChanged(0.5, "Synchronizing");
+        JMFActivity.syncStateChanged(2, 50, "Transferring");
+        JMFActivity.statusBarChanged(50, "Synchronizing");
         String failure;
         try {
             if (server == null) throw new Exception("not logged in");
@@ -71,8 +71,8 @@ public class ShadowJMFApplication extends ShadowApplication {
         }
         JMFActivity.makeApplicationFree();
         if (failure == null) {
-            JMFActivity.syncStateChanged(0, 1, "Synchronized");
-            JMFActivity.statusBarChanged(1, "Synchronized");
+            JMFActivity.syncStateChanged(0, 100, "Synchronized");
+            JMFActivity.statusBarChanged(100, "Synchronized");
         } else {
             Engine.log("Sync failed: " + failure, true);
             JMFActivity.syncStateChanged(4, -1, "Sync failed");

@@ -1,6 +1,7 @@
 /* Stand-in for the native library `abc` (see Engine): JMFControl's native methods, the steps of the current app. */
 package com.dornevik.engine;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.dornevik.dornevik.activities.JMFApplication;
 import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.controls.JMFControl;
 import com.dornevik.dornevik.devicemanager.JMFAudioRecorder;
+import com.dornevik.dornevik.devicemanager.DeviceDiscovery;
 import com.dornevik.dornevik.devicemanager.JMFCameraDriver;
 import com.dornevik.dornevik.devicemanager.JMFDeviceBase;
 import com.dornevik.dornevik.devicemanager.JMFFileSelector;
@@ -18,6 +20,8 @@ import com.dornevik.dornevik.devicemanager.JMFMobiPrintDriver;
 import com.dornevik.dornevik.devicemanager.JMFPrinterDriver;
 import com.dornevik.dornevik.devicemanager.JMFSignatureCapture;
 import com.dornevik.dornevik.devicemanager.JMFSketchPad;
+import com.dornevik.dornevik.externalapps.AppResponseHandler.ExternalLaunchResponseType;
+import com.dornevik.dornevik.numberkeypad.CustomNumpadActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +132,40 @@ public class ShadowJMFControl extends ShadowView {
             Engine.background(() -> print(session, step));
         } else if (action.equals("location")) {
             Engine.background(() -> JMFApplication.LogMessage("Location: " + JMFActivity.getGPSInfo(), true));
+        } else if (action.equals("keypad")) {
+            String target = step.optString("Step");
+            JMFActivity.currentMFActivity.startActivity(new Intent(JMFActivity.currentMFActivity, CustomNumpadActivity.class)
+                    .putExtra("value", session.value(target)).putExtra("sessionid", session.id).putExtra("stepname", target));
+        } else if (action.equals("printers")) {
+            Engine.background(() -> discover(session, step.optString("Step")));
+        } else if (action.equals("open app")) {
+            Engine.background(() -> open(session, step));
+        }
+    }
+
+    /** Printer discovery runs as the other driver screens do: getDataUsingActivity, protected, reached as JNI reaches it. */
+    private static void discover(Engine.Session session, String stepName) {
+        try {
+            Method run = JMFDeviceBase.class.getDeclaredMethod("getDataUsingActivity", Object.class, int.class, Class.class);
+            run.setAccessible(true);
+            Object[] result = (Object[]) run.invoke(new JMFDeviceBase("printers"), null, 0, DeviceDiscovery.class);
+            if (result != null) update(session, stepName, (String) result[1]);
+        } catch (Exception e) {
+            JMFApplication.LogMessage("Printers: " + e.getMessage(), true);
+        }
+    }
+
+    /** Opens the app the button names with its extras; a waited-for answer goes into the step it names, a failure into the log. */
+    private static void open(Engine.Session session, JSONObject button) {
+        try {
+            Object[] answer = JMFApplication.OSOpenDocument(button.optString("Package"), button.optString("Extras"), button.optBoolean("Wait"));
+            if (answer != null && ExternalLaunchResponseType.MF_SUCCESS_WITH_DATA.toString().equals(answer[0])) {
+                update(session, (String) answer[3], (String) answer[4]);
+            } else if (answer != null && answer.length > 3) {
+                JMFApplication.LogMessage("Open app: " + answer[3], true);
+            }
+        } catch (Exception e) {
+            JMFApplication.LogMessage("Open app: " + e.getMessage(), true);
         }
     }
 

@@ -47,12 +47,12 @@ public class ShadowJMFFancyTextboxStep extends ShadowViewGroup {
         ShadowJMFControl.update(session, value, session.step(value).optJSONArray("Items").optString(selectedIndex));
     }
 
-    /** The barcode style: the camera scanner through driverLaunch; its answer goes into the step. */
+    /** The barcode style: the camera scanner through driverLaunch; its scan goes into the step, a cancel leaves it. */
     @Implementation
     protected void FunctionStepPressed(final String sessionID, final String stepName) {
         final Engine.Session session = Engine.session(sessionID);
         Engine.background(() -> {
-            if (Engine.launch(IODeviceTypes.BarcodeScanner.getId())) {
+            if (Engine.launch(IODeviceTypes.BarcodeScanner.getId()) && JMFActivity.getBarcode() != null) {
                 ShadowJMFControl.update(session, stepName, JMFActivity.getBarcode());
             }
         });

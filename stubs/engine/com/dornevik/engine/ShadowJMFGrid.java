@@ -3,6 +3,7 @@ package com.dornevik.engine;
 
 import android.graphics.Color;
 
+import com.dornevik.dornevik.ResultValueType;
 import com.dornevik.dornevik.activities.JMFActivity;
 import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.controls.JMFGrid;
@@ -52,7 +53,7 @@ public class ShadowJMFGrid extends ShadowView {
         return cell;
     }
 
-    /** 0 row change, 1 checkbox, 2 function button, 3 sort by the column, 5 move row curRow to value. */
+    /** 0 row change, 1 checkbox, 2 function button, 3 sort by the column (a numeric one by number), 5 move row curRow to value. */
     @Implementation
     protected static void GridActionRequest(String sessionID, String stepName, int curRow, int column, int action, int value) {
         Engine.Session session = Engine.session(sessionID);
@@ -68,7 +69,10 @@ public class ShadowJMFGrid extends ShadowView {
             JMFActivity.showPrompt(grid.rows.get(curRow)[column - 1], grid.rows.get(curRow)[0], 0, 1);
         } else if (action == 3) {
             boolean descending = grid.sortColumn == column;
-            grid.rows.subList(1, grid.rows.size()).sort((a, b) -> a[column - 1].compareTo(b[column - 1]));
+            int type = column(session, stepName, column).optInt("Data Type");
+            boolean numeric = type == ResultValueType.Int64.getType() || type == ResultValueType.Double.getType();
+            grid.rows.subList(1, grid.rows.size()).sort((a, b) -> numeric
+                    ? Double.compare(Double.parseDouble(a[column - 1]), Double.parseDouble(b[column - 1])) : a[column - 1].compareTo(b[column - 1]));
             if (descending) Collections.reverse(grid.rows.subList(1, grid.rows.size()));
             grid.sortColumn = descending ? 0 : column;
             changed(stepName, grid);

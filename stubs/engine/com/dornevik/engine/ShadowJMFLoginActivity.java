@@ -13,9 +13,11 @@ import org.robolectric.annotation.Implements;
 @Implements(JMFLoginActivity.class)
 public class ShadowJMFLoginActivity extends ShadowJMFActivity {
 
+    /** The logo at half size, which fits above the User Login row. */
     @Implementation
     protected Bitmap GetDefaultImage() {
-        return Engine.image("ImageDorneVikLogoLarge.PNG");
+        Bitmap logo = Engine.image("ImageDorneVikLogoLarge.PNG");
+        return Bitmap.createScaledBitmap(logo, logo.getWidth() / 2, logo.getHeight() / 2, true);
     }
 
     /** The last server used and the last user who logged in to it. */

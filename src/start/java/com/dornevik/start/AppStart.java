@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.dornevik.android.MediaStoreProvider;
+import com.dornevik.dornevik.externalapps.ExternalApplicationManager;
 import com.dornevik.engine.Engine;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,10 +30,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The start: runs the app under Robolectric as Android would. Robolectric creates the manifest's
- * application; the launcher activity is resolved from the manifest and started with the intent
- * extras ("key=value;...", system property "extras") and the startupparameters link (system
- * property "link"). Each screen the app switches to is followed and printed.
+ * The start: runs the app under Robolectric as Android would, on a device with a media store.
+ * Robolectric creates the manifest's application; the launcher activity is resolved from the
+ * manifest and started with the intent extras ("key=value;...", system property "extras") and the
+ * startupparameters link (system property "link"). Each screen the app switches to is followed
+ * and printed.
  * Run: mvn -q test -Dtest=AppStart [-Dextras=...] [-Dlink=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,9 @@ public class AppStart {
         origins.clear();
         outside.clear();
         Engine.reset();
+        // A new process: no other app's answer is awaited from an earlier run.
+        ReflectionHelpers.setStaticField(ExternalApplicationManager.class, "sInstance", null);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = link == null ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link));

@@ -117,6 +117,14 @@ public class CurrentAppTest {
         screen = AppStart.follow();
         assertTrue(((JMFLinkStep) step("Sketch")).linkText.endsWith(".png"));
 
+        // The long name's link ends where its text is clipped: the button opens the pad again.
+        View sketch = step("Sketch");
+        sketch.draw(new Canvas(Bitmap.createBitmap(sketch.getWidth(), sketch.getHeight(), Bitmap.Config.ARGB_8888)));
+        screen = function("Sketch");
+        screen = await(() -> AppStart.follow() instanceof Drawing);
+        screen = tap(all(root(screen), Button.class).get(1), 1, 1);
+        Engine.awaitWorker();
+
         screen = AppsTest.startApp(toolbar(screen, 0), 1);
         screen = tapStep("Done");
         assertTrue(screen instanceof JMFProjectsActivity);

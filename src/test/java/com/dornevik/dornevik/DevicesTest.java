@@ -148,6 +148,14 @@ public class DevicesTest {
         // The driver gets the same text; with nothing under the camera, Cancel gives nothing.
         assertEquals("DV-42", result(input(new JMFBarcodeScanner("scanner"), null))[1]);
         System.clearProperty("camera.image");
+        // Typed, then a cancelled scan from the page: the step keeps what was typed.
+        CurrentAppTest.box("Scan Code").setText("HAND-TYPED-9");
+        CurrentAppTest.tapStep("Inspector");
+        CurrentAppTest.function("Scan Code");
+        tap(find(opened(CaptureActivity.class), Button.class), 2, 2);
+        Engine.awaitWorker();
+        AppStart.follow();
+        assertEquals("HAND-TYPED-9", CurrentAppTest.box("Scan Code").getText().toString());
         Future<Object[]> cancelled = input(new JMFBarcodeScanner("scanner"), null);
         tap(find(opened(CaptureActivity.class), Button.class), 2, 2);
         assertNull(result(cancelled));
@@ -181,17 +189,18 @@ public class DevicesTest {
         Activity recorder = opened(Transparent.class);
         View record = ReflectionHelpers.getField(recorder, "recordAudio");
         record.performClick();
-        // The microphone's sound lands in the recorder's file.
+        // The microphone's sound lands in the recorder's file; Stop shows its length.
         Files.write(((File) ReflectionHelpers.getStaticField(Transparent.class, "audiofile")).toPath(), sound);
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         record.performClick();
+        assertEquals("3.0", ((TextView) ReflectionHelpers.getField(recorder, "seekvalues2")).getText().toString());
         ((View) ReflectionHelpers.getField(recorder, "btnDone")).performClick();
         Object[] recorded = result(recording);
         assertArrayEquals(sound, (byte[]) recorded[1]);
         assertEquals("WAV", recorded[2]);
 
-        final MediaPlayer[] player = new MediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         JMFActivity.playMp3(sound);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
     }

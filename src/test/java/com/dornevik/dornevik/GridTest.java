@@ -76,6 +76,11 @@ public class GridTest {
         tapCell(grid, 0, 1);
         assertEquals("Anchors", text(grid, 1, 1));
         assertEquals("Drills", text(grid, 4, 1));
+        // A numeric column sorts by number (Parts has no drag handle: Count's heading is at 1).
+        JMFGrid parts = grid("Parts");
+        tapCell(parts, 0, 1);
+        assertEquals("8", text(parts, 1, 2));
+        assertEquals("90", text(parts, 6, 2));
 
         // Another row becomes current; a tap on its current text cell edits it.
         tapCell(grid, 3, 1);

@@ -7,9 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.inputmethodservice.Keyboard;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import com.dornevik.dornevik.activities.JMFCalendarKeyboard;
 import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.numberkeypad.CustomNumpadActivity;
+import com.dornevik.dornevik.numberkeypad.CustomNumpadView;
 import com.dornevik.start.AppStart;
 
 import org.junit.Test;
@@ -94,23 +96,46 @@ public class KeyboardsTest {
         assertEquals("2026-12-14 12:05", box("Visit Date").getText().toString());
     }
 
+    /** The page's Keypad button opens the numeric keypad on the Quantity step. */
+    static Activity openKeypad() {
+        Activity screen = CurrentAppTest.tapStep("Keypad");
+        assertTrue(screen instanceof CustomNumpadActivity);
+        return screen;
+    }
+
+    /** Taps the keypad's keys by their labels. */
+    static void type(Activity keypad, String... labels) {
+        CustomNumpadView view = find(keypad, CustomNumpadView.class);
+        for (String label : labels) {
+            for (Keyboard.Key key : view.getKeyboard().getKeys()) {
+                if (label.equals(key.label.toString())) {
+                    tap(view, view.getPaddingLeft() + key.x + key.width / 2f, view.getPaddingTop() + key.y + key.height / 2f);
+                }
+            }
+        }
+    }
+
     @Test
-    public void numericKeypadStoresOnDoneAndNothingOnCancel() {
+    public void numericKeypadTypesAndStoresOnDoneAndTouchButNotOnCancel() {
         AppsTest.startApp(0);
-        Intent keypad = new Intent(JMFCurrentAppActivity.currentMFActivity, CustomNumpadActivity.class)
-                .putExtra("value", "12").putExtra("sessionid", JMFCurrentAppActivity.sessionID).putExtra("stepname", "Quantity");
-        JMFCurrentAppActivity.currentMFActivity.startActivity(keypad);
-        Activity screen = AppStart.follow();
-        EditText digits = find(screen, EditText.class);
-        digits.append("5");
+        Activity keypad = openKeypad();
+        type(keypad, "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", "0", "DEL", "5");
+        EditText digits = find(keypad, EditText.class);
+        assertEquals("123456789.5", digits.getText().toString());
         digits.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppStart.follow();
-        assertEquals("125", box("Quantity").getText().toString());
+        assertEquals("123456789.5", box("Quantity").getText().toString());
 
-        JMFCurrentAppActivity.currentMFActivity.startActivity(keypad);
-        screen = AppStart.follow();
-        ((EditText) find(screen, EditText.class)).append("9");
-        assertTrue(tap(find(screen, Button.class), 2, 2) instanceof JMFCurrentAppActivity);
-        assertEquals("125", box("Quantity").getText().toString());
+        // A touch outside the keys stores too; Cancel keeps the stored value.
+        keypad = openKeypad();
+        type(keypad, "DEL");
+        long now = SystemClock.uptimeMillis();
+        keypad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 4, root(keypad).getHeight() - 4, 0));
+        AppStart.follow();
+        assertEquals("123456789.", box("Quantity").getText().toString());
+        keypad = openKeypad();
+        type(keypad, "9");
+        assertTrue(tap(find(keypad, Button.class), 2, 2) instanceof JMFCurrentAppActivity);
+        assertEquals("123456789.", box("Quantity").getText().toString());
     }
 }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
+import com.dornevik.dornevik.activities.JMFActivity;
 import com.dornevik.dornevik.activities.JMFApplication;
 import com.dornevik.dornevik.activities.JMFLoginActivity;
 import com.dornevik.dornevik.activities.JMFMenuActivity;
@@ -17,6 +20,7 @@ import com.dornevik.start.AppStart;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -48,6 +52,12 @@ public class LoginTest {
     public void loginPicksAServerAndRemembersTheUser() throws Exception {
         Activity screen = loginScreen();
         assertTrue(screen instanceof JMFLoginActivity);
+        // The default logo, drawn at a tenth of the height, ends above the User Login row.
+        View layout = root(screen);
+        layout.draw(new Canvas(Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888)));
+        int height = ReflectionHelpers.getStaticField(JMFActivity.class, "height");
+        Bitmap logo = ReflectionHelpers.getField(layout, "image");
+        assertTrue(height * 0.1f + logo.getHeight() <= all(layout, "LoginTextBox").get(0).getTop());
 
         // An empty user name is answered by a prompt, and the screen stays.
         screen = login(screen, "");

@@ -22,7 +22,6 @@ import com.dornevik.android.ShadowPrintManager;
 import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.controls.JMFShape;
 import com.dornevik.dornevik.devicemanager.DeviceDiscovery;
-import com.dornevik.dornevik.devicemanager.JMFDeviceBase;
 import com.dornevik.engine.Engine;
 import com.dornevik.start.AppStart;
 
@@ -33,10 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,30 +107,36 @@ public class PrintingTest {
         assertTrue(System.nanoTime() - sent < TimeUnit.SECONDS.toNanos(3));
     }
 
+    /** The page's Printers button, then the discovery screen once it lists the two bonded printers. */
+    static DeviceDiscovery discover() throws InterruptedException {
+        CurrentAppTest.tapStep("Find Printer");
+        return (DeviceDiscovery) await(() -> AppStart.follow() instanceof DeviceDiscovery
+                && ((DeviceDiscovery) AppStart.follow()).getListView().getCount() == 2);
+    }
+
     @Test
-    public void discoveryListsABondedPrinterAndAnswersThePick() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+    public void discoveryFromThePagePutsThePickedPrinterInTheStep() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(printer).setName("ZQ520");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        AppStart.launch(null, null);
+        Set<BluetoothDevice> bonded = new HashSet<>();
+        for (String address : new String[]{"00:11:22:33:44:55", "00:11:22:33:44:66"}) {
+            BluetoothDevice printer = adapter.getRemoteDevice(address);
+            shadowOf(printer).setName("ZQ520");
+            bonded.add(printer);
+        }
+        shadowOf(adapter).setBondedDevices(bonded);
+        GridTest.open();
 
-        // The library's printer search runs the discovery screen as a driver does.
-        JMFDeviceBase search = new JMFDeviceBase("printers") {
-            @Override
-            public Object[] InputGetData(Object previous, int maxSize) {
-                return getDataUsingActivity(previous, maxSize, DeviceDiscovery.class);
-            }
-        };
-        Future<Object[]> picked = Executors.newSingleThreadExecutor().submit(() -> search.InputGetData(null, 0));
-        Activity discovery = await(() -> AppStart.follow() instanceof DeviceDiscovery
-                && ((DeviceDiscovery) AppStart.follow()).getListView().getCount() == 1);
-        ListView list = ((DeviceDiscovery) discovery).getListView();
-        list.performItemClick(null, 0, 0);
-        await(picked::isDone);
-        assertEquals("00:11:22:33:44:55", picked.get()[1]);
+        ListView list = discover().getListView();
+        String picked = list.getItemAtPosition(1).toString().split("\n")[1];
+        list.performItemClick(null, 1, 1);
+        await(() -> CurrentAppTest.box("Printer").getText().toString().equals(picked));
+
+        // Back leaves the step as it was.
+        discover().onBackPressed();
+        Engine.awaitWorker();
+        AppStart.follow();
+        assertEquals(picked, CurrentAppTest.box("Printer").getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,10 +22,13 @@ import android.os.BatteryManager;
 
 import com.dornevik.dornevik.activities.JMFActivity;
 import com.dornevik.dornevik.activities.JMFApplication;
+import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.drawing.JMFDrawCommand;
 import com.dornevik.dornevik.drawing.JMFDrawCommandsHandler;
+import com.dornevik.dornevik.util.JMFClientLogEntry;
 import com.dornevik.dornevik.util.MFHashMap;
 import com.dornevik.dornevik.util.SubPlatform;
+import com.dornevik.engine.Engine;
 import com.dornevik.start.AppStart;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,11 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -127,19 +133,11 @@ public class ServicesTest {
         assertEquals("a=b", launch.getStringExtra("item"));
         assertEquals("x;y", launch.getStringExtra("note"));
         assertEquals("content://stock/7", launch.getDataString());
-        assertEquals("2", JMFApplication.OSOpenDocument("com.example.none", "call=1", false)[0]);
 
-        // Waiting: the app's reply broadcast becomes the result.
-        Future<Object[]> waiting = Executors.newSingleThreadExecutor().submit(() -> JMFApplication.OSOpenDocument(pkg, "call=2;item=c", true));
+        // Waiting: the app's error reply becomes the result.
+        Future<Object[]> failing = Executors.newSingleThreadExecutor().submit(() -> JMFApplication.OSOpenDocument(pkg, "call=3", true));
         await(() -> AppStart.outside.get(AppStart.outside.size() - 1).hasExtra("MF_RESULT_KEY"));
         String key = AppStart.outside.get(AppStart.outside.size() - 1).getStringExtra("MF_RESULT_KEY");
-        app.sendBroadcast(new Intent(key).putExtra("MF_RETURN_STATUS", 1).putExtra("MF_RESULT_TYPE", 100)
-                .putExtra("MF_SUCCESS_WITH_DATA", 42).putExtra("MF_STEPNAME", "Quantity").putExtra("MF_SESSIONID", "s1"));
-        await(waiting::isDone);
-        assertArrayEquals(new Object[]{"1", "100", "s1", "Quantity", "42"}, waiting.get());
-
-        Future<Object[]> failing = Executors.newSingleThreadExecutor().submit(() -> JMFApplication.OSOpenDocument(pkg, "call=3", true));
-        await(() -> AppStart.outside.size() > 2);
         app.sendBroadcast(new Intent(key).putExtra("MF_RETURN_STATUS", 2).putExtra("MF_ERRORMESSAGE", "out of stock"));
         await(failing::isDone);
         assertEquals("out of stock", failing.get()[3]);
@@ -149,6 +147,27 @@ public class ServicesTest {
         Intent view = AppStart.outside.get(AppStart.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/help", view.getDataString());
+    }
+
+    @Test
+    public void pageButtonOpensAnotherAppWhoseAnswerFillsTheStep() throws Exception {
+        GridTest.open();
+        // Not installed: OSOpenDocument's not-found answer goes into the log.
+        CurrentAppTest.tapStep("Stock Check");
+        Engine.awaitWorker();
+
+        install("com.example.stock");
+        CurrentAppTest.tapStep("Stock Check");
+        await(() -> !AppStart.outside.isEmpty() && AppStart.outside.get(AppStart.outside.size() - 1).hasExtra("MF_RESULT_KEY"));
+        Intent launch = AppStart.outside.get(AppStart.outside.size() - 1);
+        assertEquals("Bolts", launch.getStringExtra("item"));
+        app.sendBroadcast(new Intent(launch.getStringExtra("MF_RESULT_KEY")).putExtra("MF_RETURN_STATUS", 1)
+                .putExtra("MF_STEPNAME", launch.getStringExtra("step")).putExtra("MF_SUCCESS_WITH_DATA", "12 in stock"));
+        await(() -> CurrentAppTest.box("Remarks").getText().toString().equals("12 in stock"));
+
+        Activity logs = LoginTest.menuButton(toolbar(JMFCurrentAppActivity.currentMFActivity, 0), 5);
+        JMFClientLogEntry[] entries = ReflectionHelpers.getField(logs, "logList");
+        assertTrue(Arrays.stream(entries).anyMatch(entry -> entry.GetMessage().contains("com.example.stock not found")));
     }
 
     /** A drawing command as the library packs it: sizes in inches, colours and flags as strings. */
@@ -192,6 +211,8 @@ public class ServicesTest {
         Object[] wide = JMFDrawCommandsHandler.GetTextPixelSize("Hi there", font);
         assertTrue(Double.parseDouble("" + wide[0]) > Double.parseDouble("" + small[0]));
         assertEquals(small[1], wide[1]);
+        Object[] big = JMFDrawCommandsHandler.GetTextPixelSize("Hi", new Object[]{"Arial", "40", "false", "false", "false", "false"});
+        assertTrue(Double.parseDouble("" + big[1]) > Double.parseDouble("" + small[1]));
     }
 
     static int darkColumns(Bitmap bitmap, int y, int from, int to) {

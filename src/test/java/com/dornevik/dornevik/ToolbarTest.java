@@ -15,6 +15,7 @@ import com.dornevik.dornevik.controls.JMFNewToolbar;
 import com.dornevik.dornevik.controls.JMFStatusBar;
 import com.dornevik.dornevik.controls.WaitingDialog;
 import com.dornevik.dornevik.drawing.JMFBitmapDrawable;
+import com.dornevik.dornevik.util.Util;
 import com.dornevik.start.AppStart;
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,9 +81,12 @@ public class ToolbarTest {
             final Activity apps = toolbar(screen, 1);
             await(() -> WaitingDialog.visible && posted[0] != null);
             assertTrue(posted[0].contains("\"user\":\"bob\""));
+            // The busy overlay takes the tap on an app's row.
+            assertTrue(tap(root(apps), 4, Util.topBarHeight + AppsTest.row(0)) instanceof JMFProjectsActivity);
             answer.countDown();
             await(() -> !WaitingDialog.visible && syncImage(apps) == JMFMenuBarButton.GetSyncImage(0));
             assertEquals("Synchronized", ReflectionHelpers.getField(find(apps, JMFStatusBar.class), "syncMessage"));
+            assertEquals(100.0, ReflectionHelpers.getField(find(apps, JMFStatusBar.class), "syncProgress"), 0);
 
             // A refusal shows the failed icon and status.
             status[0] = 500;

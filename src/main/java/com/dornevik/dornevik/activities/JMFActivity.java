@@ -516,9 +516,9 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == IODeviceTypes.BarcodeScanner.getId()) {
+            // A cancelled scan has no intent: the exception is caught and barcode stays null.
+            barcode = null;
             try {
-                // If the intent is null the exception is caught and barcode keeps its previous
-                // value.
                 barcode = intent.getStringExtra("result");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -109,6 +109,8 @@ public class JMFMenuActivity extends JMFActivity {
 			// The list covers the full area, and the toolbar is positioned by its own bounds.
 			listView.layout(0, 0, width, height);
 			toolbar.layout(toolbar.GetLeft(), toolbar.GetTop(), toolbar.GetRight(), toolbar.GetBottom());
+			// The busy overlay, added last, covers the screen above the toolbar.
+			getChildAt(getChildCount() - 1).layout(0, 0, width, height);
 		}
 	}
 	protected void onCreate(Bundle savedInstance) {

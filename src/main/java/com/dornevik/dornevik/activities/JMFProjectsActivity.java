@@ -218,6 +218,8 @@ public class JMFProjectsActivity extends JMFActivity {
 					JMFProjectsActivity.this.statusBar.GetBottom());
 			listView.layout(0, Util.topBarHeight, width, height);
 			toolbar.layout(toolbar.GetLeft(),toolbar.GetTop(),toolbar.GetRight(),toolbar.GetBottom());
+			// The busy overlay, added last, covers the screen above the toolbar.
+			getChildAt(getChildCount() - 1).layout(0, 0, width, height);
 		}
 	}
 	

@@ -193,6 +193,8 @@ public class JMFRunningAppsActivity extends JMFActivity {
 			listView.layout(0, Util.topBarHeight, width, height);
 			toolbar.layout(toolbar.GetLeft(),toolbar.GetTop(),toolbar.GetRight(),toolbar.GetBottom());
 			topBar.layout(topBar.GetLeft(), topBar.GetTop(),topBar.GetRight(),topBar.GetBottom());
+			// The busy overlay, added last, covers the screen above the toolbar.
+			getChildAt(getChildCount() - 1).layout(0, 0, width, height);
 			
 		}
 	}

@@ -93,7 +93,7 @@ public class JMFSplashActivity extends JMFActivity
 			else
 			{
 				left=Math.round(0.1f * JMFApplication.GetFloatDeviceDPIX());
-				imageWidth=width - left;
+				imageWidth=width - 2 * left;
 			}
 			
 			top=Math.round(0.5f * JMFApplication.GetFloatDeviceDPIX());

@@ -15,6 +15,7 @@ import android.graphics.drawable.shapes.RectShape;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -535,7 +536,9 @@ public class Transparent extends Activity {
 		values.put(MediaStore.Audio.Media.TITLE, "audio" + audiofile.getName());
 		values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (current / 1000));
 		values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
-		values.put(MediaStore.Audio.Media.DATA, audiofile.getAbsolutePath());
+		// From Android 10 the media store refuses _data from an app that targets it (scoped storage).
+		if (getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.Q)
+			values.put(MediaStore.Audio.Media.DATA, audiofile.getAbsolutePath());
 
 		Uri base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 

@@ -472,7 +472,8 @@ public class JMFLinkStep extends JMFControl {
             }
 
             int prevTextColor = 0;
-            // The link hit area spans the measured text width and the full textbox height.
+            // The link hit area spans the measured text width, up to where the text is clipped,
+            // and the full textbox height.
             if (enabled) {
                 Rect linkTextRect = new Rect();
 
@@ -481,7 +482,7 @@ public class JMFLinkStep extends JMFControl {
                 linkLoc = new Rect(
                         textboxLoc.left,
                         textboxLoc.top,
-                        textboxLoc.left + linkTextRect.width(),
+                        Math.min(textboxLoc.left + linkTextRect.width(), readOnly ? textboxLoc.right : unlinkLoc.left),
                         textboxLoc.bottom);
             } else {
                 // The gray is temporary and is restored after drawing, so the shared paint stays

@@ -30,6 +30,7 @@ public class CustomNumpadActivity extends Activity {
 
         editText = (EditTextBackEvent) findViewById(R.id.editText1);
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        ((CustomNumpadView) findViewById(R.id.keyboardView)).setActionListenerActivity(this);
         
         Bundle extras = getIntent().getExtras(); 
         String value = extras.getString("value");

@@ -70,7 +70,7 @@ public class JMFFont {
 	 */
 	public JMFTextSize textSize(String str) {
 		Paint p = new Paint();
-		double fontSize = mFontSize;
+		p.setTextSize((float) mFontSize);
 		
 		Typeface theFont = Util.GetFont(getFontName(), isBold(), isItalic());
 		p.setTypeface(theFont);
