@@ -73,7 +73,6 @@ import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
@@ -109,8 +108,8 @@ public class DevicesTest {
     }
 
     static Object[] result(Future<Object[]> input) throws Exception {
-        for (int i = 0; i < 200 && !input.isDone(); i++) AppStart.follow();
-        return input.get(10, TimeUnit.SECONDS);
+        await(input::isDone);
+        return input.get();
     }
 
     static File png(File file, int color) throws Exception {
