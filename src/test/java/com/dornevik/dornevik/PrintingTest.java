@@ -36,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntPredicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTest {
@@ -55,13 +56,17 @@ public class PrintingTest {
     }
 
     static int darkPixels(Bitmap page, View control) {
-        int dark = 0;
+        return pixels(page, control, pixel -> Color.red(pixel) < 100);
+    }
+
+    static int pixels(Bitmap page, View control, IntPredicate colour) {
+        int found = 0;
         for (int x = points(control.getLeft()); x < points(control.getRight()); x++) {
             for (int y = points(control.getTop()); y < points(control.getBottom()); y++) {
-                if (Color.red(page.getPixel(x, y)) < 100) dark++;
+                if (colour.test(page.getPixel(x, y))) found++;
             }
         }
-        return dark;
+        return found;
     }
 
     @Test
@@ -79,7 +84,10 @@ public class PrintingTest {
         assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Summary")) > 5);
         assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Items")) > 20);
         assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Parts")) > 20);
-        assertTrue(darkPixels(page, find(JMFCurrentAppActivity.currentMFActivity, JMFShape.class)) > 20);
+        // The shape is filled with its orange, and its text stays dark on it.
+        View shape = find(JMFCurrentAppActivity.currentMFActivity, JMFShape.class);
+        assertTrue(darkPixels(page, shape) > 20);
+        assertTrue(pixels(page, shape, pixel -> pixel == 0xFFFF9800) > 100);
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dornevik.dornevik.activities.JMFAddServerActivity;
@@ -64,5 +68,29 @@ public class ServersTest {
         assertEquals("gamma.example", JMFApplication.GetRegisteredServers()[0].GetServerName());
 
         assertTrue(topBarLeft(screen) instanceof JMFLoginActivity);
+    }
+
+    @Test
+    public void aScrolledListOpensTheServerWhoseNameIsTapped() throws Exception {
+        Activity screen = AppStart.launch(null, null);
+        for (int i = 1; i <= 12; i++) {
+            screen = addServer(i == 1 ? screen : topBarRight(screen), "s" + i + ".example", "80" + (i < 10 ? "0" : "") + i);
+        }
+        View list = find(screen, "JMFServerManagerListView");
+        touch(list, MotionEvent.ACTION_DOWN, 4, list.getHeight() - 4);
+        touch(list, MotionEvent.ACTION_MOVE, 4, -list.getHeight());
+        touch(list, MotionEvent.ACTION_UP, 4, -list.getHeight());
+
+        // Where the list draws the last name, once dragged to its end.
+        float[] drawn = new float[1];
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                if (text.equals("s12.example")) drawn[0] = y;
+            }
+        });
+        assertTrue(drawn[0] > 0);
+        screen = tap(list, 4, drawn[0] - 4);
+        assertEquals("s12.example", field(screen, 0).getText().toString());
     }
 }

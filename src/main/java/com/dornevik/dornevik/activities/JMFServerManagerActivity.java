@@ -62,7 +62,7 @@ public class JMFServerManagerActivity extends JMFActivity
 			//Get the starting index within the list
 			int startIndex=GetStartingIndex(currY);
 			if(startIndex==-1) return;
-			int startY=JMFServerInfo.serverInfoHeight * startIndex - currY;
+			int startY=(JMFServerInfo.serverInfoHeight + Math.round(Util.oneThirtySecond)) * startIndex - currY;
 			
 			for(int i=startIndex; i<arrServers.length; i++)
 			{

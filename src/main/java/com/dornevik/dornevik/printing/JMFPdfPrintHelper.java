@@ -580,6 +580,7 @@ public class JMFPdfPrintHelper {
 			Paint paint = new Paint();
 			paint.setColor(info.getBackgroundColor());
 			paint.setStyle(Paint.Style.FILL);		
+			canvas.drawRect(rect, paint);
 		
 			// draw a border
 			if (info.getLineWidth() > 0)
