@@ -74,7 +74,7 @@ public class ServersTest {
     public void aScrolledListOpensTheServerWhoseNameIsTapped() throws Exception {
         Activity screen = AppStart.launch(null, null);
         for (int i = 1; i <= 12; i++) {
-            screen = addServer(i == 1 ? screen : topBarRight(screen), "s" + i + ".example", "80" + (i < 10 ? "0" : "") + i);
+            screen = addServer(i == 1 ? screen : topBarRight(screen), "s" + i + ".example", String.valueOf(8000 + i));
         }
         View list = find(screen, "JMFServerManagerListView");
         touch(list, MotionEvent.ACTION_DOWN, 4, list.getHeight() - 4);
