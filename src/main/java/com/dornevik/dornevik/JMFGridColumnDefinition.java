@@ -7,7 +7,7 @@ public class JMFGridColumnDefinition {
     JMFResultInputMechanism inputMechanism;
     String linkStep;
 
-    public void GridColumnDefinition(String colName, JMFResultType resultDataType, JMFResultInputMechanism resultInputMechanism, String stepName) {
+    public JMFGridColumnDefinition(String colName, JMFResultType resultDataType, JMFResultInputMechanism resultInputMechanism, String stepName) {
         columnName = colName;
 
         // Spaces are stripped, so "Unit Price" is stored as "UnitPrice". Column lookups ignore
@@ -22,7 +22,7 @@ public class JMFGridColumnDefinition {
     /**
      * Copies the references field by field; nothing is deep-copied.
      */
-    public void GridColumnDefinition(JMFGridColumnDefinition copy) {
+    public JMFGridColumnDefinition(JMFGridColumnDefinition copy) {
         columnName = copy.columnName;
         dataType = copy.dataType;
         inputMechanism = copy.inputMechanism;

@@ -43,7 +43,7 @@ public class JMFGridDataStyle {
     {
         if (matchValue.getValueType() == checkValue.getValueType())
         {
-            return matchValue == checkValue;
+            return TextUtils.equals(matchValue.getStringValue(), checkValue.getStringValue());
         }
         else if(matchValue.getValueType() == JMFValue.JMFValueType.String)
         {

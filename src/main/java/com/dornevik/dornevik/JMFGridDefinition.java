@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class JMFGridDefinition {
 
-    ArrayList<JMFGridColumnDefinition> columns;
+    ArrayList<JMFGridColumnDefinition> columns = new ArrayList<JMFGridColumnDefinition>();
 
     int Count() {
         return columns.size();

@@ -1,6 +1,7 @@
 package com.dornevik.dornevik;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 /**
  * One grid cell's content. contentType is 0 text, 1 image, 2 button and 3 fixed text, and stays -1
@@ -73,8 +74,8 @@ public class JMFGridDisplayInfo {
         contentType = 0;
 
         this.displayText = text;
-        textColor = android.R.color.black;
-        backgroundColor = android.R.color.white;
+        textColor = Color.BLACK;
+        backgroundColor = Color.WHITE;
         alignment = '0';
         roundedButton = false;
         maxZoom = 1.0;
@@ -169,7 +170,7 @@ public class JMFGridDisplayInfo {
         if (contentType == 1) {
             return displayImage;
         }
-        return Bitmap.createBitmap(0, 0, null);
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
 
     public boolean isDefaultDorneVikCheckbox() {
@@ -196,7 +197,7 @@ public class JMFGridDisplayInfo {
         if (contentType == 2) {
             return displayImage;
         }
-        return Bitmap.createBitmap(0, 0, null);
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
     }
 

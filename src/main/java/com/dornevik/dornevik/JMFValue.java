@@ -11,7 +11,7 @@ public class JMFValue
 {
 
     //The data type of this value
-    private JMFValueType valueType;
+    private JMFValueType valueType = JMFValueType.Null;
 
     //The raw value
     private String value;
@@ -59,6 +59,7 @@ public class JMFValue
      */
     public JMFValue(String value){
         this.value = value;
+        this.valueType = JMFValueType.String;
     }
 
     /**
@@ -72,7 +73,7 @@ public class JMFValue
      * @return String value of value
      */
     public String getStringValue(){
-        return "";
+        return value;
     }
 
     /**
@@ -98,15 +99,15 @@ public class JMFValue
      * @return int32 value of value
      */
     public int getInt32Value() {
-        return -1;
+        return Integer.parseInt(value);
     }
 
     /**
      * Gets an int64 representation of the value
      * @return int64 value of value
      */
-    public int getInt64Value() {
-        return -1;
+    public long getInt64Value() {
+        return Long.parseLong(value);
     }
 
     /**
@@ -119,7 +120,7 @@ public class JMFValue
      * Gets an Double representation of the value
      * @return Double value of value
      */
-    public double getDoubleValue() {return -1;}
+    public double getDoubleValue() {return Double.parseDouble(value);}
 
     /**
      * Gets the bytes representation of the value

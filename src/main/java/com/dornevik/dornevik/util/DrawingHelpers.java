@@ -53,7 +53,7 @@ public class DrawingHelpers {
 				case LEFT:
 					for(int i = 0; i < lst.size(); ++i)
 					{
-						c.drawText(lst.get(i), box.left, yAdjText + box.top, p);
+						c.drawText(lst.get(i), box.left, yAdjText, p);
 						yAdjText += textHeight;
 					}
 					break;
@@ -61,7 +61,7 @@ public class DrawingHelpers {
 					for(int i = 0; i < lst.size(); ++i)
 					{
 						float textWidth = p.measureText(lst.get(i));
-						c.drawText(lst.get(i), box.right - textWidth, yAdjText + box.top, p);
+						c.drawText(lst.get(i), box.right - textWidth, yAdjText, p);
 						yAdjText += textHeight;
 					}
 					break;
@@ -71,7 +71,7 @@ public class DrawingHelpers {
 					{
 						float textWidth = p.measureText(lst.get(i));
 						
-						c.drawText(lst.get(i), box.centerX() - (textWidth / 2), yAdjText + box.top, p);
+						c.drawText(lst.get(i), box.centerX() - (textWidth / 2), yAdjText, p);
 						yAdjText += textHeight;
 					}
 					break;

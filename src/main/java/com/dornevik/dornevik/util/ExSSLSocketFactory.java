@@ -10,6 +10,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -23,7 +25,10 @@ public class ExSSLSocketFactory extends SSLSocketFactory
 	{
 		super(truststore);
 
-		sslContext.init(null, null, null);
+		// The sockets trust the given store, as the base class does.
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(truststore);
+		sslContext.init(null, trustManagers.getTrustManagers(), null);
 	}
 	
 	public ExSSLSocketFactory(SSLContext sslContext) throws KeyManagementException, 
@@ -36,8 +41,11 @@ public class ExSSLSocketFactory extends SSLSocketFactory
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException 
 	{
-		return sslContext.getSocketFactory().createSocket(socket, host,
+		SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host,
 			port, autoClose);
+		// A socket layered over a proxy tunnel is checked against the host, as the base class does.
+		getHostnameVerifier().verify(host, sslSocket);
+		return sslSocket;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ public class FancyTextHelper
 	private String nextFontName;
 	private int defaultColor;
 	private float nextSize;
-	private int nextColor;
+	private Integer nextColor;
 	private String text;
 	
 	public FancyTextHelper(float defaultFontSize, String fontName, int defaultColor)
@@ -28,7 +28,7 @@ public class FancyTextHelper
 		this.fontName = fontName;
 		this.nextFontName = "";
 		this.nextSize = -1;
-		this.nextColor = -1;
+		this.nextColor = null;
 	}
 	
 	public boolean CheckLine(String s)
@@ -38,6 +38,9 @@ public class FancyTextHelper
 		while(!s.isEmpty() && s.charAt(0) == '<')
 		{
 			int index = s.indexOf('>');
+			// A '<' with no closing '>' is text, not a tag.
+			if(index < 0)
+				break;
 			CharSequence eTag = s.subSequence(0, index + 1);
 			String sTag = eTag.toString();
 			if(sTag.equals("<B>"))
@@ -130,14 +133,15 @@ public class FancyTextHelper
 	
 	public int GetNextColor()
 	{
-		int result = this.nextColor;
-		if(result == -1)
+		// null is unset, so any colour, opaque white (-1) too, can be set.
+		Integer result = this.nextColor;
+		if(result == null)
 		{
 			result = this.defaultColor;
 		}
 		else
 		{
-			this.nextColor = -1;
+			this.nextColor = null;
 		}
 		
 		return result;

@@ -85,6 +85,8 @@ public class JMFClientInstantMessage
 		}
 		catch (ParseException e)
 		{
+			// Another form of date is shown as it came.
+			this.messageDate = messageDate;
 			e.printStackTrace();
 		}
 		this.isLocal = isLocal;

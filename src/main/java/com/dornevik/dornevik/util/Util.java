@@ -296,7 +296,8 @@ public final class Util {
 				boolean isItalic = tf.isItalic();
 				boolean isUnderline = textPaint.isUnderlineText();
 
-				String typeface = tf.toString();
+				// No FONT tag keeps the base typeface's family: "" marks that.
+				String typeface = "";
 				float textSize = textPaint.getTextSize();
 				int textColor = textPaint.getColor();
 
@@ -392,14 +393,14 @@ public final class Util {
 							else if(isBold == 1 && typeface.equals("Open Sans"))
 								typeface = "Open Sans SemiBold";
 
-							Typeface tface = Util.GetFont(typeface, isBold == 2, isItalic);
+							Typeface tface = typeface.isEmpty() ? Typeface.create(tf, (isBold == 2 ? Typeface.BOLD : 0) | (isItalic ? Typeface.ITALIC : 0)) : Util.GetFont(typeface, isBold == 2, isItalic);
 							paint.setTypeface(tface);
 							paint.setUnderlineText(isUnderline);
 							paint.setTextSize(textSize);
 							paint.setColor(textColor);
 						}
 
-						ArrayList<String> newStrings = DrawingHelpers.SeperateLabels(text, textPaint, fullRect.width());
+						ArrayList<String> newStrings = DrawingHelpers.SeperateLabels(text, paint, fullRect.width());
 						textSections.add(new UtilFancyTextHelper(newStrings, paint));
 
 						totalHeight += textSections.get(textSections.size() - 1).height;
@@ -446,7 +447,8 @@ public final class Util {
 				boolean isItalic = tf.isItalic();
 				boolean isUnderline = textPaint.isUnderlineText();
 
-				String typeface = tf.toString();
+				// No FONT tag keeps the base typeface's family: "" marks that.
+				String typeface = "";
 				float textSize = textPaint.getTextSize();
 				int textColor = textPaint.getColor();
 
@@ -538,14 +540,14 @@ public final class Util {
 							else if(isBold == 1 && typeface.equals("Open Sans"))
 								typeface = "Open Sans SemiBold";
 
-							Typeface tface = Util.GetFont(typeface, isBold == 2, isItalic);
+							Typeface tface = typeface.isEmpty() ? Typeface.create(tf, (isBold == 2 ? Typeface.BOLD : 0) | (isItalic ? Typeface.ITALIC : 0)) : Util.GetFont(typeface, isBold == 2, isItalic);
 							paint.setTypeface(tface);
 							paint.setUnderlineText(isUnderline);
 							paint.setTextSize(textSize);
 							paint.setColor(textColor);
 						}
 
-						ArrayList<String> newStrings = DrawingHelpers.SeperateLabels(text, textPaint, fullRect.width());
+						ArrayList<String> newStrings = DrawingHelpers.SeperateLabels(text, paint, fullRect.width());
 						textSections.add(new UtilFancyTextHelper(newStrings, paint));
 
 						totalHeight += textSections.get(textSections.size() - 1).height;
@@ -597,7 +599,8 @@ public final class Util {
 			boolean isItalic = tf.isItalic();
 			boolean isUnderline = textPaint.isUnderlineText();
 
-			String typeface = tf.toString();
+			// No FONT tag keeps the base typeface's family: "" marks that.
+			String typeface = "";
 			float textSize = textPaint.getTextSize();
 			int textColor = textPaint.getColor();
 
@@ -689,7 +692,7 @@ public final class Util {
 						else if(isBold == 1 && typeface.equals("Open Sans"))
 							typeface = "Open Sans SemiBold";
 
-						Typeface tface = Util.GetFont(typeface, isBold == 2, isItalic);
+						Typeface tface = typeface.isEmpty() ? Typeface.create(tf, (isBold == 2 ? Typeface.BOLD : 0) | (isItalic ? Typeface.ITALIC : 0)) : Util.GetFont(typeface, isBold == 2, isItalic);
 						paint.setTypeface(tface);
 						paint.setUnderlineText(isUnderline);
 						paint.setTextSize(textSize);
