@@ -121,9 +121,9 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
     protected static final int RESPONSE_CANCEL = 2;     /* Cancel button pressed */
     protected static final int RESPONSE_YES = 6;        /* Yes button pressed */
     protected static final int RESPONSE_NO = 7;         /* No button pressed */
-    protected static final int RESPONSE_RETRY = -1;       /* Retry button pressed */
-    protected static final int RESPONSE_ABORT = -1;       /* Abort button pressed */
-    protected static final int RESPONSE_IGNORE = -1;      /* Ignore button pressed */
+    protected static final int RESPONSE_RETRY = 4;        /* Retry button pressed */
+    protected static final int RESPONSE_ABORT = 3;        /* Abort button pressed */
+    protected static final int RESPONSE_IGNORE = 5;       /* Ignore button pressed */
     protected static int height;
     protected static int width;
     private static int result;
@@ -647,6 +647,13 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
             mediaPlayer.setDataSource(fis.getFD());
 
             mediaPlayer.prepare();
+            // The player keeps its own copy of the descriptor, and lets its resources go when done.
+            fis.close();
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mediaPlayer.start();
         } catch (IOException ex) {
             ex.toString();
@@ -824,6 +831,15 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
         synchronized (mutex) {
             return ignoreUserInteractionEvents;
         }
+    }
+
+    /**
+     * A screen that asked for location updates in getGPSInfo stops them when it goes.
+     */
+    @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        super.onDestroy();
     }
 
     public void onLocationChanged(Location pLocation) {
@@ -1007,7 +1023,8 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
             LocationManager locationManager = (LocationManager) currentMFActivity.getSystemService(LOCATION_SERVICE);
             if ((locationManager != null) && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
                 // Registers the current activity with 0 ms and 0 m thresholds, so
-                // onLocationChanged refreshes the static fields on every later fix.
+                // onLocationChanged refreshes the static fields on every later fix, until the
+                // activity is destroyed.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, currentMFActivity);
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, currentMFActivity);
                 locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 0, 0, currentMFActivity);

@@ -43,6 +43,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -84,14 +85,17 @@ public class JMFApplication extends Application {
         // semaphore drops any permit already released.
         JNIReady = new Semaphore(0);
 
-        // The handler only forwards the message to the native log and saves it. It neither
-        // rethrows nor chains a previous handler. getLocalizedMessage may be null.
+        // The handler forwards the exception to the native log and saves it, then hands it on to
+        // the platform's handler, which ends the process.
+        final Thread.UncaughtExceptionHandler platformHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                LogAndSaveMessage(ex.getLocalizedMessage(), true, true);
+                LogAndSaveMessage(ex.toString(), true, true);
+                if (platformHandler != null)
+                    platformHandler.uncaughtException(thread, ex);
             }
         });
 
@@ -116,8 +120,7 @@ public class JMFApplication extends Application {
         mi = new ActivityManager.MemoryInfo();
         memoryInfo = new ActivityManager.MemoryInfo();
         Calendar cal = Calendar.getInstance();
-        // Computed once at startup with the same shifted-instant test as GetUTCDate, and not
-        // refreshed afterwards.
+        // Computed once at startup with a shifted-instant test, and not refreshed afterwards.
         isdst = cal.getTimeZone().inDaylightTime(new Date(cal.getTimeInMillis() + cal.getTimeZone().getRawOffset()));
 
         // Asset names must match exactly, including spaces and case. createFromAsset throws if a
@@ -350,7 +353,9 @@ public class JMFApplication extends Application {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             int ipAddress = wifiInfo.getIpAddress();
 
-            JMFApplication.ipAddress = Formatter.formatIpAddress(ipAddress);
+            // 0 is no Wi-Fi address: the cached one stays.
+            if (ipAddress != 0)
+                JMFApplication.ipAddress = Formatter.formatIpAddress(ipAddress);
         } catch (Exception e) {
 
         }
@@ -454,14 +459,9 @@ public class JMFApplication extends Application {
 
 
         long returnVal = 0;
-        // The current instant is shifted by the raw offset, plus DST savings when that shifted
-        // instant is in daylight time. At UTC+1 with DST active, 3,600,000 + 3,600,000 ms are
-        // added to the epoch millis.
-        if (cal.getTimeZone().inDaylightTime(new Date(cal.getTimeInMillis() + cal.getTimeZone().getRawOffset()))) {
-            returnVal = cal.getTimeInMillis() + cal.getTimeZone().getRawOffset() + cal.getTimeZone().getDSTSavings();
-        } else {
-            returnVal = cal.getTimeInMillis() + cal.getTimeZone().getRawOffset();
-        }
+        // Epoch milliseconds already count from midnight UTC, in any time zone, so they are
+        // returned unshifted.
+        returnVal = cal.getTimeInMillis();
         cal = null;
         return returnVal;
     }
@@ -821,7 +821,8 @@ public class JMFApplication extends Application {
         }
         else if (format.equalsIgnoreCase("X"))
             // Hexadecimal
-            return String.format("%" + format, value);
+            // Hexadecimal of the whole part, as for an integer: 255.9 gives "ff".
+            return String.format("%" + format, (long) value);
         else if (format.contains("#")) {
 
             DecimalFormat decimalFormat = new DecimalFormat(format);
@@ -1091,8 +1092,12 @@ public class JMFApplication extends Application {
             SimpleDateFormat javaFormat = new SimpleDateFormat(sdf);
 
             try {
-                cal.setTime(javaFormat.parse(text));
-                return "" + cal.get(Calendar.YEAR) + "+" + (cal.get(Calendar.MONTH) + 1) + "+" + cal.get(Calendar.DAY_OF_MONTH) + "+" + cal.get(Calendar.HOUR_OF_DAY) + "+" + cal.get(Calendar.MINUTE) + "+" + cal.get(Calendar.SECOND);
+                // A pattern matches only the whole text, so a date pattern does not drop the time
+                // that follows it.
+                ParsePosition end = new ParsePosition(0);
+                cal.setTime(javaFormat.parse(text, end));
+                if (end.getIndex() == text.length())
+                    return "" + cal.get(Calendar.YEAR) + "+" + (cal.get(Calendar.MONTH) + 1) + "+" + cal.get(Calendar.DAY_OF_MONTH) + "+" + cal.get(Calendar.HOUR_OF_DAY) + "+" + cal.get(Calendar.MINUTE) + "+" + cal.get(Calendar.SECOND);
             } catch (Exception ex) {
             }
         }
@@ -1117,8 +1122,8 @@ public class JMFApplication extends Application {
     }
 
     /**
-     * Both branches parse with the device locale. The flag, a "c" format or a null format only
-     * decide whether the currency symbol is stripped first. Parsing reads a leading number, so
+     * The flag parses with US separators, else with the device locale. The flag, a "c" format or a
+     * null format also strip the currency symbol first. Parsing reads a leading number, so
      * "12abc" gives 12.0. A locale without a country makes Currency throw, which yields "Invalid
      * Format".
      */
@@ -1145,7 +1150,7 @@ public class JMFApplication extends Application {
 
                 text = text.replace(currencySymbol, "");
 
-                NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
+                NumberFormat nf = NumberFormat.getNumberInstance(en_US_DecimalFormat ? Locale.US : Locale.getDefault());
                 rtnVal = Double.toString(nf.parse(text).doubleValue());
 
             } catch (Exception ex) {
@@ -1321,7 +1326,7 @@ public class JMFApplication extends Application {
             return rtn;
         }
 
-        // With no extras nothing is launched and null is returned.
+        // With no extras the app is started without waiting for an answer (the else below).
         if (extras != null && extras.length() > 0) {
             String[] pairs = extras.split(";");
 
@@ -1398,6 +1403,8 @@ public class JMFApplication extends Application {
                     return ExternalApplicationManager.getInstance().RegisterAppPackage(packageName, intent, callId).launchAppAndWaitForResponse(JMFActivity.currentMFActivity, intent);
             }
         }
+        else
+            return ExternalApplicationManager.launchIntentNoWait(intent);
 
         return null;
     }

@@ -25,6 +25,7 @@ import com.dornevik.dornevik.util.Util;
 
 import java.text.DateFormatSymbols;
 import java.time.YearMonth;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -446,6 +447,10 @@ public class JMFCalendarKeyboard extends Activity {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
+            // Hidden in time mode: the touch goes on, and the date stays as it is.
+            if(!visible) {
+                return false;
+            }
             int action = motionEvent.getAction();
 
             switch(action) {
@@ -649,6 +654,10 @@ public class JMFCalendarKeyboard extends Activity {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
+            // Hidden in time mode: the touch goes on, and the date stays as it is.
+            if(!visible) {
+                return false;
+            }
             int action = motionEvent.getAction();
 
             switch(action) {
@@ -751,8 +760,9 @@ public class JMFCalendarKeyboard extends Activity {
             this.selectedPaint = selectedPaint;
             this.textPaint = new Paint(textPaint);
             this.viewHeight = viewHeight;
-            // selected indexes this array, so month must be a 0-based month index.
-            localeMonths = new DateFormatSymbols(Locale.getDefault()).getMonths();
+            // selected indexes this array, so month must be a 0-based month index. getMonths has a
+            // thirteenth, empty name for lunar calendars; the Gregorian year has twelve.
+            localeMonths = Arrays.copyOf(new DateFormatSymbols(Locale.getDefault()).getMonths(), 12);
             selected = month;
             currScroll = 0;
             this.location = location;
@@ -854,6 +864,10 @@ public class JMFCalendarKeyboard extends Activity {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
+            // Hidden in time mode: the touch goes on, and the date stays as it is.
+            if(!visible) {
+                return false;
+            }
             int action = motionEvent.getAction();
 
             switch(action) {

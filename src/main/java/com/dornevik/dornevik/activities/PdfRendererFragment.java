@@ -157,6 +157,11 @@ public class PdfRendererFragment extends Fragment implements View.OnClickListene
         {
             outState.putInt(STATE_CURRENT_PAGE_INDEX, mCurrentPage.getIndex());
         }
+        else
+        {
+            // Stopped: closeRenderer kept the page's index.
+            outState.putInt(STATE_CURRENT_PAGE_INDEX, mPageIndex);
+        }
     }
 
     /**
@@ -172,8 +177,9 @@ public class PdfRendererFragment extends Fragment implements View.OnClickListene
         else
             filename = FILENAME;
 
-        // If the file does not exist yet, copy it from the assets directory.
-        File file = new File(filename);
+        // If the file does not exist yet, copy it from the assets directory. A bare name, as the
+        // default is, lives in the app's own files.
+        File file = new File(filename).isAbsolute() ? new File(filename) : new File(context.getFilesDir(), filename);
         if (!file.exists())
         {
             InputStream asset = context.getAssets().open(filename);
@@ -203,8 +209,13 @@ public class PdfRendererFragment extends Fragment implements View.OnClickListene
      */
     private void closeRenderer() throws IOException
     {
+        // The page is closed once and forgotten, so that onStart shows the same page again.
         if (null != mCurrentPage)
+        {
+            mPageIndex = mCurrentPage.getIndex();
             mCurrentPage.close();
+            mCurrentPage = null;
+        }
         if (null != mPdfRenderer)
             mPdfRenderer.close();
         if (null != mFileDescriptor)

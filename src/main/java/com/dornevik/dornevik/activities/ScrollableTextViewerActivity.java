@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class ScrollableTextViewerActivity extends Activity
 {
@@ -43,9 +44,7 @@ public class ScrollableTextViewerActivity extends Activity
 			//Simply load the text and display it
 			StringBuilder text = new StringBuilder();
 			
-			for (int i=0; i < filedata.length; i++){
-				text.append((char)filedata[i]);
-			}
+			text.append(new String(filedata, StandardCharsets.UTF_8));
 			
 			mTextView.setText(text.toString());
 		}
@@ -60,9 +59,10 @@ public class ScrollableTextViewerActivity extends Activity
 	@Override
 	public void onDestroy()
 	{
-		//Now that we are done, delete the file to prevent it from lying around
+		//Now that we are done, delete the file to prevent it from lying around; a rotation's new
+		//screen still reads it
 		Intent launchIntent=getIntent();
-		if(launchIntent.hasExtra("filename"))
+		if(launchIntent.hasExtra("filename") && !isChangingConfigurations())
 			(new File(launchIntent.getStringExtra("filename"))).delete();
 		
 		super.onDestroy();

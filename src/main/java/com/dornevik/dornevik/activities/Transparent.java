@@ -198,10 +198,12 @@ public class Transparent extends Activity {
 		playaudio.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// A new player is built from audiofile on every click. audiofile must already be
-				// set, either by a recording or by setRecording.
-				mediaPlayer = MediaPlayer.create(getApplicationContext(),
-						Uri.parse(audiofile.getAbsolutePath()));
+				// A new player is built from audiofile unless one is playing or paused, which this
+				// click pauses or resumes. audiofile must already be set, either by a recording or
+				// by setRecording.
+				if (!isPlaying && !isPaused)
+					mediaPlayer = MediaPlayer.create(getApplicationContext(),
+							Uri.parse(audiofile.getAbsolutePath()));
 
 				if (!isPlaying) {
 					try {
@@ -297,11 +299,12 @@ public class Transparent extends Activity {
 					mediaPlayer.stop();
 
 				seekHandler.removeCallbacks(run);
+				myHandler.removeCallbacks(updateTimerMethod);
 				popupWindow.dismiss();
 
-				// With no file, Done behaves like Cancel: a canceled result and a cancel
-				// notification.
-				if (audiofile == null) {
+				// With no file that can be read, Done behaves like Cancel: a canceled result and a
+				// cancel notification.
+				if (audiofile == null || !audiofile.canRead()) {
 					Intent intent = new Intent();
 					setResult(RESULT_CANCELED, intent);
 					intent.putExtra("canceled", true);
@@ -367,7 +370,6 @@ public class Transparent extends Activity {
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			// stop audio playing if play in progress and end the activity
 			public void onClick(View v) {
-				isRecording = false;
 				if (isRecording) {
 					stopRecording();
 					processaudiofile();
@@ -377,6 +379,7 @@ public class Transparent extends Activity {
 					mediaPlayer.stop();
 
 				seekHandler.removeCallbacks(run);
+				myHandler.removeCallbacks(updateTimerMethod);
 				isRecording = false;
 				popupWindow.dismiss();
 
@@ -421,19 +424,14 @@ public class Transparent extends Activity {
 	}
 
 	/**
-	 * The callback is told of the cancel before the activity finishes.
+	 * Back does what Cancel does: the recorder, the player, the popup and the polling stop, and the
+	 * callback is told of the cancel before the activity finishes.
 	 */
 	public void onBackPressed() {
-		notifyCanceled();
+		btnCancel.performClick();
 		super.onBackPressed();
 		// Finish the activity
 		finish();
-	}
-	
-	private void notifyCanceled() {
-		if(mResultCallback != null ) {
-			mResultCallback.gotInputCancelled();
-		}
 	}
 
 
@@ -491,23 +489,25 @@ public class Transparent extends Activity {
 	/**
 	 * Polling loop started in onCreate. It reposts every 1 ms until Done or Cancel removes it. It
 	 * treats a position equal to the duration as the end of playback: it resets the bar and the
-	 * icons and stops the player.
+	 * icons, stops the player once and clears isPlaying, so the next play tap starts again.
 	 */
 	public void seekUpdation() {
 
-		if (mediaPlayer != null && !mediaPlayer.isPlaying() && mediaPlayer.getDuration() == mediaPlayer.getCurrentPosition()){
+		if (mediaPlayer != null && isPlaying && !mediaPlayer.isPlaying() && mediaPlayer.getDuration() == mediaPlayer.getCurrentPosition()){
 			playaudio.setImageDrawable(new BitmapDrawable(getResources(), play));
-			recordAudio.setImageDrawable(new BitmapDrawable(getResources(), stop));
+			recordAudio.setImageDrawable(new BitmapDrawable(getResources(), record));
 			seek_bar.setProgress(0);
 			mediaPlayer.stop();
+			isPlaying = false;
 		}else {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()){
 
 				if(mediaPlayer.getDuration() == mediaPlayer.getCurrentPosition()){
 					playaudio.setImageDrawable(new BitmapDrawable(getResources(), play));
-					recordAudio.setImageDrawable(new BitmapDrawable(getResources(), stop));
+					recordAudio.setImageDrawable(new BitmapDrawable(getResources(), record));
 					seek_bar.setProgress(0);
 					mediaPlayer.stop();
+					isPlaying = false;
 				}
 				else{
 					seek_bar.setProgress(mediaPlayer.getCurrentPosition());		
@@ -560,7 +560,7 @@ public class Transparent extends Activity {
 		mrec.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
 		// An existing audiofile is reused, so recording again overwrites the same file. If the
-		// temp file cannot be created, the method returns without starting.
+		// temp file cannot be created, the error goes to the caller without starting.
 		if (audiofile == null) {
 
 			File sampleDir = Environment.getExternalStorageDirectory();
@@ -569,7 +569,7 @@ public class Transparent extends Activity {
 				audiofile = File.createTempFile("JMFAudio", ".mp4", sampleDir);
 			} catch (IOException e) {
 				Log.e(TAG, "sdcard access error");
-				return;
+				throw e;
 			}
 		}
 
