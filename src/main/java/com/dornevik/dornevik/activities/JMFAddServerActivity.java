@@ -268,14 +268,33 @@ public class JMFAddServerActivity extends JMFActivity
 		
 		private void DonePressed()
 		{
-			RegisterServer(displayText.GetText(), serverText.GetText(), instanceText.GetText(),
-							authorizationText.GetText(), Integer.parseInt(portText.GetText()), serverID);
+			// An empty or over-large port is reported, and the screen stays.
+			if (GetPort() == 0)
+				showPrompt("Add Server", "Please enter a valid port.", 0, 2);
+			else
+				RegisterServer(displayText.GetText(), serverText.GetText(), instanceText.GetText(),
+							authorizationText.GetText(), GetPort(), serverID);
 		}
 		
 		private SavedState GetInfo()
 		{
 			return new SavedState(displayText.GetText(), serverText.GetText(), instanceText.GetText(),
-							authorizationText.GetText(), Integer.parseInt(portText.GetText()), serverID);
+							authorizationText.GetText(), GetPort(), serverID);
+		}
+		
+		/**
+		 * The port typed, or 0, which no server listens on, when it is empty or too large.
+		 */
+		private int GetPort()
+		{
+			try
+			{
+				return Integer.parseInt(portText.GetText());
+			}
+			catch (NumberFormatException e)
+			{
+				return 0;
+			}
 		}
 
 		@Override

@@ -311,9 +311,9 @@ public class JMFCurrentAppActivity extends JMFActivity {
 			new Runnable() {
 				@Override
 				public void run() {
-					JMFGrid control = (JMFGrid)controls.get(tableName);
-					if (control != null) {
-						control.SetTotalRows(newTotalRows);
+					Updateable control = controls.get(tableName);
+					if (control instanceof JMFGrid) {
+						((JMFGrid)control).SetTotalRows(newTotalRows);
 						control.SetDataRevision(revision);
 					}
 				}

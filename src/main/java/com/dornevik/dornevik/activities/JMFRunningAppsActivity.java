@@ -67,7 +67,7 @@ public class JMFRunningAppsActivity extends JMFActivity {
 		 * These initializers run once, when the layout constructor builds the view.
 		 * runningAppsList must already be loaded, and the values are not recomputed afterwards.
 		 */
-		private int maxY = (projectHeight + Math.round(Util.oneThirtySecond))*(runningAppsList.length + 1) - (height - Util.topBarHeight);
+		private int maxY = (projectHeight + Math.round(Util.oneSixteenth))*(runningAppsList.length + 1) - (height - Util.topBarHeight);
 		private int theHeight = height - Util.topBarHeight;
 		private int currY = 0;
 		
@@ -101,7 +101,7 @@ public class JMFRunningAppsActivity extends JMFActivity {
 			if(startingIndex == -1)
 				return;
 			
-			int y = projectHeight*startingIndex - currY; 
+			int y = (projectHeight + Math.round(Util.oneSixteenth))*startingIndex - currY; 
 			
 			for(int i = startingIndex; i < runningAppsList.length; i++) {
 				y = runningAppsList[i].DrawEntry(canvas, y, width);
@@ -125,7 +125,9 @@ public class JMFRunningAppsActivity extends JMFActivity {
 					startPoint = event.getY();
 					pressedIndex = GetStartingIndex(currY + Math.round(event.getY()));
 					
-					// A press arms either a resume or a delete, never both.
+					// A press arms either a resume or a delete, never both, and disarms what an
+					// earlier press left armed.
+					pressed = deletePressed = false;
 					if(InsideDelete(event.getX()))
 						deletePressed = true;
 					else
@@ -190,6 +192,7 @@ public class JMFRunningAppsActivity extends JMFActivity {
 		@Override
 		protected void onLayout(boolean arg0, int arg1, int arg2, int arg3,
 				int arg4) {
+			statusBar.layout(statusBar.GetLeft(), statusBar.GetTop(), statusBar.GetRight(), statusBar.GetBottom());
 			listView.layout(0, Util.topBarHeight, width, height);
 			toolbar.layout(toolbar.GetLeft(),toolbar.GetTop(),toolbar.GetRight(),toolbar.GetBottom());
 			topBar.layout(topBar.GetLeft(), topBar.GetTop(),topBar.GetRight(),topBar.GetBottom());

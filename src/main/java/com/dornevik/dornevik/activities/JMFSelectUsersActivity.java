@@ -153,9 +153,9 @@ public class JMFSelectUsersActivity extends JMFActivity {
 			setOnTouchListener(this);
 			
 			currY = 0;
-			// Rows are topBarHeight tall. For example, 20 users at 100 px with height 1500 gives
-			// 2000 - 1600 = 400.
-			maxY = JMFMessengerActivity.userList.length*topBarHeight - (height + topBarHeight);
+			// Rows are topBarHeight tall and the area below the top bar shows height - topBarHeight
+			// of them. For example, 20 users at 100 px with height 1500 gives 2000 - 1400 = 600.
+			maxY = JMFMessengerActivity.userList.length*topBarHeight - (height - topBarHeight);
 			canScroll = maxY > 0;
 
 			// Checkboxes are one-sixteenth smaller than a row and drawn at a one-thirty-second

@@ -89,6 +89,7 @@ public class JMFServerManagerActivity extends JMFActivity
 				startPoint=event.getY();
 				
 				pressedIndex=GetStartingIndex(currY + Math.round(event.getY()));  //Contains index of element that was pressed
+				pressed=deletePressed=false;  //Disarm what an earlier press left armed
 				if(InsideDelete(event.getX())) deletePressed=true;
 				else pressed=true;
 				break;

@@ -182,7 +182,14 @@ public class JMFSplashActivity extends JMFActivity
 				if(key.equals("PUBLICFILES"))
 				{
 					String files=data.getString(key);
-					if(files!=null) JMFApplication.public_files=new Integer(files);
+					//A missing or non-numeric value leaves public_files as it is
+					try
+					{
+						if(files!=null) JMFApplication.public_files=new Integer(files);
+					}
+					catch(NumberFormatException e)
+					{
+					}
 				}
 				else
 				{
@@ -212,7 +219,14 @@ public class JMFSplashActivity extends JMFActivity
 				
 				if(pair[0].equals("PUBLICFILES"))
 				{
-					if(pair[1]!=null) JMFApplication.public_files=new Integer(pair[1]);
+					//A missing or non-numeric value leaves public_files as it is
+					try
+					{
+						JMFApplication.public_files=new Integer(pair[1]);
+					}
+					catch(RuntimeException e)
+					{
+					}
 				}
 				else
 				{
