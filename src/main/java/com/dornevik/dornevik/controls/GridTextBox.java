@@ -60,8 +60,9 @@ public class GridTextBox extends ViewGroup implements ControlLocation
             @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
                 boolean handled = false;
-                // Either the IME Done action or an Enter key ends editing.
-                if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                // Either the IME Done action or an Enter key ends editing. Other IME actions come
+                // with no key event.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                 {
                 	textbox.setCursorVisible(false);
                 	JMFCurrentAppActivity.scrollView.TextDone(textbox.getText().toString());

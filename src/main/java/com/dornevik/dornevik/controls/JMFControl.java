@@ -214,7 +214,8 @@ public abstract class JMFControl extends View implements Updateable {
 					while (cArr[i] != ' ' && i > 0) {
 						line = line.substring(0, line.length() - 1);
 						i--;
-						if (!line.contains(" ") && textPaint.measureText(line) < (viewRect.width() - Util.marginPadding)) {
+						// The space a wrapped line starts with is no place to break.
+						if (!line.trim().contains(" ") && textPaint.measureText(line) < (viewRect.width() - Util.marginPadding)) {
 							break;
 						}
 					}

@@ -465,12 +465,12 @@ public class JMFFancyTextboxStep extends ViewGroup implements Updateable {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Done, or Enter on key-down, commits the text. Tab commits after moving to the
-                // next step.
-                if (actionId == EditorInfo.IME_ACTION_DONE || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                // next step. Other IME actions come with no key event.
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String newText = textbox.getText().toString();
                     RefreshTextBoxByName(stepName);
                     JMFControl.SetStepValue(JMFCurrentAppActivity.sessionID, stepName, newText);
-                } else if (event.getKeyCode() == KeyEvent.KEYCODE_TAB) {
+                } else if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_TAB) {
                     // Tab moves forward, Shift+Tab moves back
                     GetNext(JMFCurrentAppActivity.sessionID, !event.isShiftPressed());
                     String newText = textbox.getText().toString();

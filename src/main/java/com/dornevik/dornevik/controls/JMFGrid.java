@@ -524,7 +524,7 @@ public class JMFGrid extends JMFControl
 			y = area.top + (area.height() / 2f - (textPaint.descent() + textPaint.ascent()) / 2f);
 		else
 			y = area.top + textBounds.height();
-		canvas.drawText(value, startIndex, count, x, y, textPaint);
+		canvas.drawText(value, startIndex, startIndex + count, x, y, textPaint);
 	}
 	
 	/**
@@ -553,7 +553,8 @@ public class JMFGrid extends JMFControl
 
 			boolean italic = baseFont.isItalic();
 			boolean underline = textPaint.isUnderlineText();
-			String font = baseFont.toString();
+			// No FONT tag keeps the base typeface's family: "" marks that.
+			String font = "";
 			float size = textPaint.getTextSize();
 			int color = textColor;
 			while (line.charAt(0) == '<')
@@ -607,7 +608,7 @@ public class JMFGrid extends JMFControl
 					font = "Roboto Medium";
 				else if (style == 1 && font.equals("Open Sans"))
 					font = "Open Sans SemiBold";
-				Typeface newFont = Util.GetFont(font, style == 2, italic);
+				Typeface newFont = font.isEmpty() ? Typeface.create(baseFont, (style == 2 ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0)) : Util.GetFont(font, style == 2, italic);
 				drawPaint.setTypeface(newFont);
 				drawPaint.setUnderlineText(underline);
 				drawPaint.setTextSize(size);
@@ -624,7 +625,7 @@ public class JMFGrid extends JMFControl
 			if (!updatingControlHeight && lines.length == 1)
 				DrawString(canvas, line, drawPaint, color, area, alignment);
 			else if (!updatingControlHeight)
-				DrawString(canvas, line, drawPaint, color, new Rect(drawPoint.x, drawPoint.y, width, bounds.height()), alignment);
+				DrawString(canvas, line, drawPaint, color, new Rect(drawPoint.x, drawPoint.y, width, drawPoint.y + bounds.height()), alignment);
 			drawPoint = new Point(drawPoint.x, drawPoint.y + bounds.height() + lineSpacing);
 		}
 	}
@@ -734,7 +735,7 @@ public class JMFGrid extends JMFControl
 			break;
 		}
 		
-		if (showCellFocus && inFocus && currentRow == row && currentCol == col && (currentRow != 0 || !allowRowDragging) && (currentCol != 0 || !showHeader))
+		if (showCellFocus && inFocus && currentRow == row && currentCol == col && (currentRow != 0 || !showHeader) && (currentCol != 0 || !allowRowDragging))
 			DrawFocus(canvas, drawArea);
 		
 		// The row-drag target line replaces the horizontal grid line under that row.
@@ -1037,7 +1038,9 @@ public class JMFGrid extends JMFControl
 			return Y / rowHeight;
 		else
 		{
-			if (Y < fixedRowHeight)
+			// The header does not scroll: a touch on it is a header touch however far the rows
+			// are scrolled.
+			if (Y - y < fixedRowHeight)
 				return 0;
 			return (Y - fixedRowHeight) / rowHeight + 1;
 		}
@@ -1322,7 +1325,8 @@ public class JMFGrid extends JMFControl
 				// A ComboBox opens its list when the tap falls in a rowHeight square at the cell's
 				// right edge, and opens a text editor otherwise.
 				Rect arrowRect = new Rect(controlRect.right - rowHeight, controlRect.bottom - rowHeight, controlRect.right, controlRect.bottom); 
-				if (arrowRect.contains(x, y))
+				// x and y are the grid's own; the rectangle is in its parent's.
+				if (arrowRect.contains(x + left, y + top))
 					HandleDropDown(controlRect, column);
 				else
 					HandleTextbox(controlRect);

@@ -88,8 +88,9 @@ public class JMFGroupBox extends ViewGroup implements Updateable {
             switch (controlType) {
                 case "Step":
                     View stepView = Util.GetStep(context, childMap);
+                    // A step that cannot be built is left out; the other children still are.
                     if (stepView == null) {
-                        return;
+                        break;
                     }
                     controls.put(childMap.GetStringValue("Step Name"), (Updateable) stepView);
                     addView(stepView);
@@ -155,11 +156,13 @@ public class JMFGroupBox extends ViewGroup implements Updateable {
             // The stroke is centered on the rectangle's edges, so insetting by half its width
             // keeps the whole line inside the view. The top edge drops by half the title box
             // height, so the line passes through the middle of the title.
-            canvas.drawRect(strokePaint.getStrokeWidth()/2,
-                    strokePaint.getStrokeWidth()/2 + textRect.height()/2f,
-                    width - strokePaint.getStrokeWidth()/2,
-                    height - strokePaint.getStrokeWidth()/2,
-                    strokePaint);
+            // A zero line width draws no border: strokePaint is then a plain fill paint.
+            if (lineWidth > 0)
+                canvas.drawRect(strokePaint.getStrokeWidth()/2,
+                        strokePaint.getStrokeWidth()/2 + textRect.height()/2f,
+                        width - strokePaint.getStrokeWidth()/2,
+                        height - strokePaint.getStrokeWidth()/2,
+                        strokePaint);
             canvas.restore();
             // A baseline of -ascent puts the top of the glyphs at y = 0.
             canvas.drawText(this.text, Util.oneSixteenth*2 + Util.oneThirtySecond, -textPaint.ascent(), textPaint);

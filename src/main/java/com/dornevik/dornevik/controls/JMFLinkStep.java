@@ -116,6 +116,11 @@ public class JMFLinkStep extends JMFControl {
                 linkStep.linkPressed = false;
                 linkStep.unlinkPressed = false;
                 linkStep.functionPressed = false;
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // A gesture a parent took over arms nothing for a later tap.
+                linkStep.linkPressed = false;
+                linkStep.unlinkPressed = false;
+                linkStep.functionPressed = false;
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (linkStep.linkLoc == null ||
                         !linkStep.linkLoc.contains((int) event.getX(), (int) event.getY())) {

@@ -71,7 +71,7 @@ public class JMFMenuBarButton {
 			transferringImage = Util.scaleBitmapAndKeepRation(transferringImage, toolbarHeight, (int) JMFApplication.GetPixelsFromInchesX(.4));
 			failedImage = JMFActivity.GetBitmap("CLIENTMENU-SYNCIDLELASTSYNCFAILED.PNG");
 			failedImage = Util.scaleBitmapAndKeepRation(failedImage, toolbarHeight, (int) JMFApplication.GetPixelsFromInchesX(.4));
-			busyImage = JMFActivity.GetBitmap("CLIENTMENU-SYNCIDLESERVERBUSY_PNG");
+			busyImage = JMFActivity.GetBitmap("CLIENTMENU-SYNCIDLESERVERBUSY.PNG");
 			busyImage = Util.scaleBitmapAndKeepRation(busyImage, toolbarHeight, (int) JMFApplication.GetPixelsFromInchesX(.4));
 			// The idle image is this button's own scaled image. Setting it last marks the variants
 			// as loaded.

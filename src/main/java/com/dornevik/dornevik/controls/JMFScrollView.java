@@ -131,8 +131,8 @@ public class JMFScrollView extends ViewGroup implements DropDownListReceiver
 	public void AddList(Updateable view, Object[] list, Paint paint, Rect position)
 	{
 		// Opening the list again from the same control closes it instead, so the call acts as a
-		// toggle.
-		if (currView == view)
+		// toggle. A text box the control has open is committed below instead.
+		if (currView == view && hasList)
 		{
 			CancelSelection();
 			return;
@@ -282,7 +282,7 @@ public class JMFScrollView extends ViewGroup implements DropDownListReceiver
 		if(textBoxBool && currView != null)
 			TextDone(textBox.GetText());
 		else if(currView != null)
-			this.removeView(currList);
+			CancelSelection();
 	}
 
 	public void AddTextbox(Updateable view, MFHashMap values, Paint textPaint, Rect rect)

@@ -368,6 +368,9 @@ public class JMFTextboxStep extends ViewGroup implements Updateable{
 						Next(true);
 						break;
 	                default:
+	                    // Another IME action comes with no key event: it is passed on.
+	                    if (event == null)
+	                    	return false;
 	                    // On a single-line box, Enter finishes typing; a multiline box keeps Enter
 	                    // as a newline. Only key-down counts, so one press does not fire twice.
 	                    if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && type != StepType.MULTILINE_TEXTBOX && event.getAction() == KeyEvent.ACTION_DOWN) {

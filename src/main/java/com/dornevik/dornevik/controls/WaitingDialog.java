@@ -54,7 +54,9 @@ public class WaitingDialog extends ViewGroup implements ControlLocation, View.On
 	 */
 	private void LayoutBar() {
 		this.forceLayout();
-		this.addView(bar);
+		// A later layout pass finds the bar already added.
+		if (bar.getParent() == null)
+			this.addView(bar);
 		bar.layout(width/2 - bar.getMinimumWidth()/2, height/2 - bar.getMinimumHeight()/2, width/2 + bar.getMinimumWidth()/2, height/2 + bar.getMinimumHeight()/2);
 	}
 	/**
