@@ -61,6 +61,7 @@ public class JMFCameraDriver extends JMFDeviceBase {
         // from callbacks.
         mResult = null;
         mCancelRequested = false;
+        errorHappened = false;
 
         Intent intent = new Intent(context, JMFCameraCaptureActivity.class);
         intent.putExtra("result-action", "picture");

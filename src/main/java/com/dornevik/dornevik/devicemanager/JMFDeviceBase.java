@@ -153,6 +153,8 @@ public class JMFDeviceBase implements JMFDeviceInterface, JMFInputResultCallback
             context.startActivity(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // No activity will answer, so the error ends the wait.
+            errorOccurred(ex.toString());
         }
         mInputSemaphore.waitForInputResult();
         ddHelp.unregisterResultCallback(mNotifierBinder);

@@ -76,9 +76,8 @@ public class JMFDrawCommand {
         	mHeight = dpi * mHeight;
         	mLineWidth = dpi * mLineWidth;
         	
-        	// Read after the scaling, so the corner size stays in input units while the rectangle
-        	// is in pixels.
-        	mCornerSize = (float) Double.parseDouble((String) attribs[6]);
+        	// The corner size is in inches too, scaled like the rectangle.
+        	mCornerSize = dpi * (float) Double.parseDouble((String) attribs[6]);
         	mInitialColor = Integer.parseInt((String) attribs[7]);
         	mGradientColor = Integer.parseInt((String) attribs[8]);
         	mBorderColor = Integer.parseInt((String) attribs[9]);
@@ -404,6 +403,10 @@ public class JMFDrawCommand {
 		Log.d(LOG_TAG, "drawImage() called; mRectf: " + this.mRectf + " mLineWidth: " + mLineWidth +
 				" color: " + mInitialColor + " gradient: " + mGradientColor);
 		
+		// A command with no image draws nothing.
+		if (mImage == null)
+			return;
+
 		Paint myRectPaint = new Paint();
 
 		// gradient for base -> gradient, just take a guess for now

@@ -3,7 +3,6 @@ package com.dornevik.dornevik.drawing;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.util.Log;
 
 import com.dornevik.dornevik.activities.Drawing;
@@ -163,13 +162,12 @@ public class JMFDrawCommandsHandler {
 	    }
 	}
 	/**
-	 * Works on "/Drawing/" in external storage, not on mTempDir. It empties that directory's files
-	 * on every call.
+	 * Works on mTempDir, the app's private "Drawing" directory that savePNGtoFile writes to. It
+	 * empties that directory's files on every call.
 	 */
 	private boolean makedirs()
 	{
-	    File tempdir = new File(Environment.getExternalStorageDirectory()
-	            + "/Drawing/");
+	    File tempdir = mTempDir;
 	    if (!tempdir.exists())
 	        tempdir.mkdirs();
 

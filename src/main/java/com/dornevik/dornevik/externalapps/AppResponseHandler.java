@@ -68,9 +68,8 @@ public class AppResponseHandler extends BroadcastReceiver implements IBinder.Dea
      */
     private AtomicBoolean mExternalAppDied = null, mResponseAllowed = null;
     /**
-     * A value of -1 means no status has been received yet. The value is not reset between
-     * launches, so a later broadcast without MF_RETURN_STATUS is still accepted under the last
-     * status.
+     * A value of -1 means no status has been received yet. Each launch resets it, so a broadcast
+     * without MF_RETURN_STATUS is not taken under an earlier launch's status.
      */
     private int mResponseType = -1;
     protected JMFDriverInputSemaphore mAppResponseWaitSemaphore = null;
@@ -142,6 +141,8 @@ public class AppResponseHandler extends BroadcastReceiver implements IBinder.Dea
     public Object [] launchAppAndWaitForResponse(final Context context, Intent launchIntent) throws Exception {
 
             mReceivedIntent = null;
+            mResponseType = -1;
+            mExternalAppDied.set(false);
             // The semaphore is created and acquired before the activity starts, so a response that
             // arrives immediately has something to notify.
             mAppResponseWaitSemaphore = new JMFDriverInputSemaphore();
@@ -154,10 +155,13 @@ public class AppResponseHandler extends BroadcastReceiver implements IBinder.Dea
             // The loop ends when the timed acquire returns false, which is treated as a timeout. A
             // wake-up with neither a response nor a death notice waits again.
             while (mAppResponseWaitSemaphore.acquireTimedSemaphore(10L)) {
+                // Once this launch has its answer or its app died, later broadcasts are late.
                 if (mReceivedIntent != null) {
+                    mResponseAllowed.set(false);
                     return processResponse();
                 }
                 if (mExternalAppDied.get()) {
+                    mResponseAllowed.set(false);
                     return new Object[]{ ExternalLaunchResponseType.MF_ERROR.toString(), "", "",
                             "External launch package " + mPackageName + " has terminated abnormally"};
                 }

@@ -313,11 +313,8 @@ public class JMFPdfPrintHelper {
 			float cellLeftPos = (float) info.getLeftOrigin() * POINTS_PER_INCH;
 			// The first column's right edge is set here. For later columns it is advanced by each
 			// cell width inside the loop.
+			// An extended first column gets its extension in the loop, as any other does.
 			float cellRightPos = printGridInfo.getColumnInfo(0).getColWidth() * POINTS_PER_INCH + cellLeftPos;
-			if (fNonFixedColWidth != 0 && nExtendedColumn == 1)
-			{
-				cellRightPos += fNonFixedColWidth;
-			}			
 			// "Xj_" measures the full ascent to descent height. Once the row height is raised to
 			// fit, it stays raised for all later rows.
 			float nRowAdjHeight = textHeight("Xj_", info);
@@ -378,6 +375,7 @@ public class JMFPdfPrintHelper {
 					Paint paint = new Paint();
 					paint.setColor(cellInfo.getBackgroundColor());
 					paint.setStyle(Paint.Style.FILL);
+					canvas.drawRect(rect, paint);
 					
 					// drawBorder casts the stroke width to int, so 0.5 becomes 0, which Android
 					// draws as a hairline.

@@ -22,6 +22,7 @@ public class JMFPrintAdapter extends PrintDocumentAdapter {
   private PrintedPdfDocument mPdfDocument = null;
   private JMFPrintInfoObject mPrintInfo = null;
   private JMFPdfPrintHelper mPdfHelper = null;
+  private PrintAttributes mAttributes = null;
   
   public JMFPrintAdapter(JMFPrintInfoObject printInfo) {
     mPrintInfo = printInfo;
@@ -44,6 +45,7 @@ public class JMFPrintAdapter extends PrintDocumentAdapter {
     boolean previewing = metadata.getBoolean(PrintDocumentAdapter.EXTRA_PRINT_PREVIEW);
     
     // new pdf document for this print.
+    mAttributes = newAttributes;
     mPdfDocument = mPdfHelper.initPdfDocument(newAttributes);
     
     // A new document is built on every layout, so onWrite writes the one from the latest layout.
@@ -75,6 +77,10 @@ public class JMFPrintAdapter extends PrintDocumentAdapter {
                       CancellationSignal cancellationSignal,
                       WriteResultCallback callback) {
     Log.d(LOG_TAG, "MFPrintAdapter.onWrite() called.");
+    // A write with no layout before it, such as for a changed page range, gets a new document
+    // of the last layout's attributes.
+    if (mPdfDocument == null)
+      mPdfDocument = mPdfHelper.initPdfDocument(mAttributes);
     // Writes every page whatever range was requested, which matches the ALL_PAGES reported at the
     // end.
     for (int i = 0; i < mPrintInfo.getPageCount(); i++) {
@@ -102,8 +108,7 @@ public class JMFPrintAdapter extends PrintDocumentAdapter {
       callback.onWriteFailed(e.toString());
       return;
     } finally {
-      // Closed and cleared on success and failure alike, so another write needs a fresh onLayout
-      // first.
+      // Closed and cleared on success and failure alike, so another write starts a new document.
       mPdfDocument.close();
       mPdfDocument = null;
     }
