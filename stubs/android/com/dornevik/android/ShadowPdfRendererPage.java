@@ -13,6 +13,7 @@ import org.robolectric.annotation.Implements;
 @Implements(PdfRenderer.Page.class)
 public class ShadowPdfRendererPage {
     private int index;
+    private boolean closed;
     Bitmap bitmap;
 
     @Implementation
@@ -45,7 +46,10 @@ public class ShadowPdfRendererPage {
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
+    /** As Android's, a page closes once. */
     @Implementation
     protected void close() {
+        if (closed) throw new IllegalStateException("Already closed");
+        closed = true;
     }
 }

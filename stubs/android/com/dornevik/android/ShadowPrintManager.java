@@ -1,6 +1,7 @@
 /*
  * Stand-in for the device's print spooler under Robolectric: print() runs the document adapter as
- * the spooler does (start, layout, write, finish) and keeps the PDF it wrote in lastDocument.
+ * the spooler does (start, layout, a write for the preview, the print's own write with no layout
+ * between, finish) and keeps the PDF it wrote in lastDocument.
  */
 package com.dornevik.android;
 
@@ -32,15 +33,17 @@ public class ShadowPrintManager {
         adapter.onLayout(null, attributes, signal, new PrintDocumentAdapter.LayoutResultCallback() {
             @Override
             public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
-                try (ParcelFileDescriptor out = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_WRITE)) {
-                    adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, signal, new PrintDocumentAdapter.WriteResultCallback() {
-                        @Override
-                        public void onWriteFinished(PageRange[] pages) {
-                            lastDocument = pdf;
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
+                for (int write = 0; write < 2; write++) {
+                    try (ParcelFileDescriptor out = ParcelFileDescriptor.open(pdf, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE)) {
+                        adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, signal, new PrintDocumentAdapter.WriteResultCallback() {
+                            @Override
+                            public void onWriteFinished(PageRange[] pages) {
+                                lastDocument = pdf;
+                            }
+                        });
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
                 }
             }
         }, new Bundle());

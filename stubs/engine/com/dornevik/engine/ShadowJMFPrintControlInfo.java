@@ -37,16 +37,17 @@ public class ShadowJMFPrintControlInfo {
         return info.toArray();
     }
 
-    /** After one unused entry, each row's cells: text, fixed text, colours, image and alignment. */
+    /** After one unused entry, each row's cells: text, fixed text, colours (the heading's grey, as on screen), image and alignment. */
     @Implementation
     protected Object[] JNIGetGridInfo(int pageNum, int controlNum) {
         List<Object> info = new ArrayList<Object>();
         info.add(null);
-        for (String[] row : Engine.current.grid(ShadowJMFPrinterDriver.controls.get(controlNum).optString("Step Name")).rows) {
+        List<String[]> rows = Engine.current.grid(ShadowJMFPrinterDriver.controls.get(controlNum).optString("Step Name")).rows;
+        for (String[] row : rows) {
             for (String cell : row) {
                 info.add(cell);
                 info.add("");
-                info.add("" + Color.WHITE);
+                info.add("" + (row == rows.get(0) ? Color.rgb(189, 189, 189) : Color.WHITE));
                 info.add("" + Color.BLACK);
                 info.add("" + Color.LTGRAY);
                 info.add("" + Color.WHITE);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dornevik.dornevik.activities.JMFApplication;
 import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.activities.JMFProjectsActivity;
 import com.dornevik.dornevik.activities.JMFRunningAppsActivity;
+import com.dornevik.dornevik.controls.JMFStatusBar;
 import com.dornevik.dornevik.util.Util;
 
 import org.junit.Test;
@@ -59,9 +61,13 @@ public class AppsTest {
         screen = tap(find(screen, "JMFRunningAppsListView"), 4, row(0));
         assertTrue(JMFCurrentAppActivity.controls.containsKey("Inspector"));
 
-        // The delete icon cancels a session and the list redraws without it.
+        // The delete icon cancels a session and the list redraws without it, also after a press
+        // released on another row. The status bar is laid out at the bottom.
         screen = LoginTest.menuButton(toolbar(screen, 0), 1);
+        assertTrue(find(screen, JMFStatusBar.class).getHeight() > 0);
         View list = find(screen, "JMFRunningAppsListView");
+        touch(list, MotionEvent.ACTION_DOWN, 4, row(0));
+        touch(list, MotionEvent.ACTION_UP, 4, row(1));
         screen = tap(list, list.getWidth() - Util.oneHalf * 0.75f, row(1));
         assertEquals(1, runningApps(screen).length);
     }

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -17,7 +20,10 @@ import android.widget.EditText;
 import com.dornevik.dornevik.activities.Drawing;
 import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.activities.JMFProjectsActivity;
+import com.dornevik.dornevik.controls.JMFControl;
 import com.dornevik.dornevik.controls.JMFLinkStep;
+import com.dornevik.dornevik.util.DrawingHelpers;
+import com.dornevik.dornevik.util.Util;
 import com.dornevik.engine.Engine;
 import com.dornevik.start.AppStart;
 
@@ -25,8 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CurrentAppTest {
@@ -61,6 +70,9 @@ public class CurrentAppTest {
         AppStart.follow();
         assertEquals(step("Site"), JMFCurrentAppActivity.currentStep);
         box("Site").setText("Yard");
+        // IME actions with no key event are passed on, in text boxes and fancy ones alike.
+        box("Inspector").onEditorAction(EditorInfo.IME_ACTION_GO);
+        box("Site").onEditorAction(EditorInfo.IME_ACTION_GO);
         tapStep("Quantity");
 
         // Next page and back: the values are still there.
@@ -103,12 +115,41 @@ public class CurrentAppTest {
             if (bitmap.getPixel(x, code.getTop() + code.getHeight() / 2) == Color.BLACK) dark++;
         }
         assertTrue(dark > 5);
+        // The group box's step of a type this client cannot show leaves its other steps there.
         assertTrue(JMFCurrentAppActivity.controls.keySet().containsAll(Arrays.asList("Title", "Logo", "Banner", "Zoom", "Phone", "Email")));
+        // A grid's data change naming a plain step changes nothing.
+        JMFCurrentAppActivity.DataChanged("Inspector", 3, 1);
+        AppStart.follow();
+
+        // A label wraps a word wider than its line, after a space, without losing text.
+        String label = "ab " + "x".repeat(60) + " cd";
+        Paint paint = new Paint();
+        paint.setTextSize(10);
+        List<String> lines = ReflectionHelpers.callStaticMethod(JMFControl.class, "SeperateLabels", ClassParameter.from(String.class, label),
+                ClassParameter.from(Paint.class, paint), ClassParameter.from(RectF.class, new RectF(0, 0, 100 + Util.marginPadding, 20)));
+        assertEquals(label.replace(" ", ""), String.join("", lines).replace(" ", ""));
+
+        // A button's lines are centred in its box wherever the box is.
+        List<Float> baselines = new ArrayList<>();
+        DrawingHelpers.DrawTextCenter(new Canvas(bitmap) {
+            @Override
+            public void drawText(String text, float x, float y, Paint p) {
+                baselines.add(y);
+            }
+        }, paint, new RectF(0, 100, 200, 200), Paint.Align.CENTER, new ArrayList<>(Arrays.asList("one", "two")));
+        assertTrue(baselines.get(0) > 100 && baselines.get(1) < 200);
     }
 
     @Test
     public void buttonFinishesTheAppAndALinkStepRunsItsDriver() throws Exception {
         Activity screen = AppsTest.startApp(0);
+        // A press on the button that a parent takes over leaves nothing armed for a later tap.
+        View link = step("Sketch");
+        touch(link, MotionEvent.ACTION_DOWN, link.getWidth() - 4, link.getHeight() / 2f);
+        touch(link, MotionEvent.ACTION_CANCEL, link.getWidth() - 4, link.getHeight() / 2f);
+        tap(link, 4, link.getHeight() / 2f);
+        Engine.awaitWorker();
+        assertTrue(AppStart.follow() instanceof JMFCurrentAppActivity);
         screen = function("Sketch");
         screen = await(() -> AppStart.follow() instanceof Drawing);
         // The sketch pad's Done hands the drawing back to the driver.

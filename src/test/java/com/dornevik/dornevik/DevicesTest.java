@@ -5,11 +5,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -20,6 +22,7 @@ import android.graphics.pdf.PdfDocument;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +66,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +74,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -162,9 +168,24 @@ public class DevicesTest {
 
     @Test
     public void cameraGivesThePictureThroughTheDriverAndDriverLaunch() throws Exception {
+        // No folder for the picture: the capture reports an error; a later cancel gives nothing.
+        File pictures = app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.delete() && pictures.createNewFile());
+        JMFCameraDriver driver = new JMFCameraDriver("camera");
+        try {
+            result(input(driver, null));
+            fail("the error was not reported");
+        } catch (ExecutionException reported) {
+            // the capture's error
+        }
+        assertTrue(pictures.delete() && pictures.mkdirs());
+        Future<Object[]> cancelled = input(driver, null);
+        Activity capture = await(() -> AppStart.follow() instanceof JMFCameraCaptureActivity && !AppStart.outside.isEmpty());
+        shadowOf(capture).receiveResult(AppStart.outside.remove(0), Activity.RESULT_CANCELED, null);
+        assertNull(result(cancelled));
+
         Future<Object[]> picture = input(new JMFCameraDriver("camera"), null);
-        Activity capture = opened(JMFCameraCaptureActivity.class);
-        await(() -> !AppStart.outside.isEmpty());
+        capture = await(() -> AppStart.follow() instanceof JMFCameraCaptureActivity && !AppStart.outside.isEmpty());
         Intent camera = AppStart.outside.remove(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         png(new File(capture.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "MF_Temp_Pic.jpg"), Color.RED);
@@ -195,13 +216,46 @@ public class DevicesTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         record.performClick();
         assertEquals("3.0", ((TextView) ReflectionHelpers.getField(recorder, "seekvalues2")).getText().toString());
+        // Play, pause and play again work on one player; at its end the next play starts anew.
+        View play = ReflectionHelpers.getField(recorder, "playaudio");
+        play.performClick();
+        MediaPlayer playing = player[0];
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(playing).getState());
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        play.performClick();
+        assertTrue(player[0] != playing);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
         ((View) ReflectionHelpers.getField(recorder, "btnDone")).performClick();
         Object[] recorded = result(recording);
         assertArrayEquals(sound, (byte[]) recorded[1]);
         assertEquals("WAV", recorded[2]);
 
+        // The recording's file is gone: Done with no new recording gives nothing.
+        Future<Object[]> none = input(new JMFAudioRecorder("mic"), null);
+        ((View) ReflectionHelpers.getField(opened(Transparent.class), "btnDone")).performClick();
+        assertNull(result(none));
+
+        // A clip played through the service is released once it ends.
         JMFActivity.playMp3(sound);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+        shadowOf(player[0]).invokeCompletionListener();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+    }
+
+    @Test
+    public void cancelAndBackStopTheRecorder() throws Exception {
+        for (boolean back : new boolean[]{false, true}) {
+            Future<Object[]> recording = input(new JMFAudioRecorder("mic"), null);
+            Transparent recorder = (Transparent) opened(Transparent.class);
+            ((View) ReflectionHelpers.getField(recorder, "recordAudio")).performClick();
+            if (back) recorder.onBackPressed();
+            else ((View) ReflectionHelpers.getField(recorder, "btnCancel")).performClick();
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, (int) ReflectionHelpers.getField(shadowOf(recorder.mrec), "state"));
+            assertNull(result(recording));
+        }
     }
 
     @Test
@@ -231,6 +285,11 @@ public class DevicesTest {
         Future<Object[]> cancelled = input(new JMFSignatureCapture("pen"), null);
         tap(all(root(opened(CaptureSignature.class)), Button.class).get(2), 1, 1);
         assertNull(result(cancelled));
+
+        // A pad that cannot be started gives nothing, and the wait ends.
+        shadowOf(app).checkActivities(true);
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, CaptureSignature.class));
+        assertNull(result(input(new JMFSignatureCapture("pen"), null)));
     }
 
     @Test
@@ -282,6 +341,9 @@ public class DevicesTest {
         viewer.OutputSendData(new Object[]{"line one\nline two".getBytes(), "txt", "false"});
         Activity text = opened(ScrollableTextViewerActivity.class);
         assertEquals("line one\nline two\n", ((TextView) find(text, TextView.class)).getText().toString());
+        // Turned, the screen reads its file again.
+        text.recreate();
+        assertEquals("line one\nline two\n", ((TextView) find(AppStart.follow(), TextView.class)).getText().toString());
 
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         Files.copy(png(new File(app.getCacheDir(), "view.png"), Color.GREEN).toPath(), image);
@@ -307,6 +369,11 @@ public class DevicesTest {
         assertEquals(Color.RED, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(30, 40));
         pages.findViewById(R.id.next).performClick();
         assertEquals("Dornevik (2/2)", pages.getTitle().toString());
+        assertEquals(Color.BLUE, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(30, 40));
+        // Left for another file and back, the PDF shows the same page.
+        viewer.OutputSendData(new Object[]{"notes".getBytes(), "txt", "false"});
+        opened(ScrollableTextViewerActivity.class).finish();
+        assertEquals(pages, opened(PDFViewerActivity.class));
         assertEquals(Color.BLUE, ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(30, 40));
 
         final MediaPlayer[] player = new MediaPlayer[1];

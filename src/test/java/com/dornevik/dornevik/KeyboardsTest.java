@@ -82,6 +82,20 @@ public class KeyboardsTest {
     }
 
     @Test
+    public void monthsWrapWithinTheYearAndTimeDragsLeaveTheDate() {
+        Activity calendar = openCalendar("24");
+        // December, then the next month is January, not a blank thirteenth row.
+        scroll(calendar, "MonthScroller", 1);
+        // In time mode the right column holds no time scroller: the hidden year stays.
+        tab(calendar, false);
+        scroll(calendar, "YearScroller", 1);
+        // Midnight keeps the day.
+        scroll(calendar, "HourScroller", 9);
+        tab(calendar, true);
+        assertEquals("2026-01-14 00:30", box("Visit Date").getText().toString());
+    }
+
+    @Test
     public void twelveHourClockKeepsPmTimesAndNoon() {
         Activity calendar = openCalendar("12");
         tab(calendar, true);

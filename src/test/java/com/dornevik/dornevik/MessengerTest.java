@@ -11,6 +11,7 @@ import com.dornevik.dornevik.activities.JMFConversationDisplayActivity;
 import com.dornevik.dornevik.activities.JMFMenuActivity;
 import com.dornevik.dornevik.activities.JMFMessengerActivity;
 import com.dornevik.dornevik.activities.JMFSelectUsersActivity;
+import com.dornevik.dornevik.util.JMFClientInstantMessage;
 import com.dornevik.dornevik.util.JMFClientInstantMessageConversation;
 import com.dornevik.dornevik.util.Util;
 
@@ -68,6 +69,9 @@ public class MessengerTest {
         Object[] messages = ReflectionHelpers.getField(find(screen, "JMFMessageViewer"), "messages");
         assertEquals(1, messages.length);
         assertEquals(true, ReflectionHelpers.getField(messages[0], "isLocal"));
+        // A message dated in another form shows that date as it came.
+        JMFClientInstantMessage other = new JMFClientInstantMessage("alice", "Hi", "yesterday", false);
+        assertTrue(other.DrawMessage(null, 0, 500) > 0);
 
         // Back in the list, both conversations; the delete area removes one.
         screen = topBarLeft(screen);

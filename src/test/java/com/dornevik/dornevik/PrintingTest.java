@@ -22,6 +22,7 @@ import com.dornevik.android.ShadowPrintManager;
 import com.dornevik.dornevik.activities.JMFCurrentAppActivity;
 import com.dornevik.dornevik.controls.JMFShape;
 import com.dornevik.dornevik.devicemanager.DeviceDiscovery;
+import com.dornevik.dornevik.util.FancyTextHelper;
 import com.dornevik.engine.Engine;
 import com.dornevik.start.AppStart;
 
@@ -78,16 +79,26 @@ public class PrintingTest {
         // The page's width (2 inches) and the half inch the library adds; the page's colour fills
         // all but the margins (left half an inch, the others a quarter).
         assertEquals(180, page.getWidth());
-        assertEquals(Color.WHITE, page.getPixel(32, 100));
-        assertEquals(0xFFEEEEEE, page.getPixel(40, 100));
-        assertEquals(Color.WHITE, page.getPixel(178, 100));
+        assertEquals(Color.WHITE, page.getPixel(32, 150));
+        assertEquals(0xFFEEEEEE, page.getPixel(40, 150));
+        assertEquals(Color.WHITE, page.getPixel(178, 150));
         assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Summary")) > 5);
-        assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Items")) > 20);
+        // The grid's cells have their backgrounds: white rows under a grey heading.
+        View items = (View) JMFCurrentAppActivity.controls.get("Items");
+        assertTrue(darkPixels(page, items) > 20);
+        assertTrue(pixels(page, items, pixel -> pixel == 0xFFBDBDBD) > 100);
         assertTrue(darkPixels(page, (View) JMFCurrentAppActivity.controls.get("Parts")) > 20);
         // The shape is filled with its orange, and its text stays dark on it.
         View shape = find(JMFCurrentAppActivity.currentMFActivity, JMFShape.class);
         assertTrue(darkPixels(page, shape) > 20);
         assertTrue(pixels(page, shape, pixel -> pixel == 0xFFFF9800) > 100);
+
+        // A label's tags: a '<' with no tag is text, and white is a colour like any other.
+        FancyTextHelper tags = new FancyTextHelper(10, "Arial", Color.BLACK);
+        tags.CheckLine("<no tag here");
+        assertEquals("<no tag here", tags.toString());
+        tags.CheckLine("<COLOR=#FFFFFF>on dark");
+        assertEquals(Color.WHITE, tags.GetNextColor());
     }
 
     @Test

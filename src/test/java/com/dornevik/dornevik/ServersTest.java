@@ -67,7 +67,33 @@ public class ServersTest {
         screen = await(() -> JMFApplication.GetRegisteredServers().length == 1);
         assertEquals("gamma.example", JMFApplication.GetRegisteredServers()[0].GetServerName());
 
+        // A press on one row released on another leaves nothing armed: the next delete asks.
+        screen = addServer(topBarRight(screen), "delta.example", "82");
+        View list = find(screen, "JMFServerManagerListView");
+        float step = JMFServerInfo.serverInfoHeight + Math.round(Util.oneThirtySecond);
+        touch(list, MotionEvent.ACTION_DOWN, 4, 2);
+        touch(list, MotionEvent.ACTION_UP, 4, step + 2);
+        tapServerRow(screen, 0, true);
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(AppStart.follow() instanceof JMFServerManagerActivity);
+
         assertTrue(topBarLeft(screen) instanceof JMFLoginActivity);
+    }
+
+    @Test
+    public void anEmptyPortIsReportedAndKeptThroughATurn() throws Exception {
+        Activity screen = AppStart.launch(null, null);
+        field(screen, 2).setText("");
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());
+        AppStart.follow();
+        // Turned with the port cleared, the screen stays and shows port 0.
+        assertEquals("0", field(screen, 2).getText().toString());
+        field(screen, 2).setText("");
+        // Done reports the empty port.
+        screen = addServer(screen, "alpha.example", "");
+        assertTrue(screen instanceof JMFAddServerActivity);
+        assertTrue(dialog().isShowing());
+        assertEquals(0, JMFApplication.GetRegisteredServers().length);
     }
 
     @Test

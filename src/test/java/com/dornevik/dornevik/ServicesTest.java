@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,10 +28,17 @@ import com.dornevik.dornevik.drawing.JMFDrawCommand;
 import com.dornevik.dornevik.drawing.JMFDrawCommandsHandler;
 import com.dornevik.dornevik.util.JMFClientLogEntry;
 import com.dornevik.dornevik.util.MFHashMap;
+import com.dornevik.dornevik.util.ExSSLSocketFactory;
 import com.dornevik.dornevik.util.SubPlatform;
 import com.dornevik.engine.Engine;
 import com.dornevik.start.AppStart;
 import com.sun.net.httpserver.HttpServer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,10 +51,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -122,6 +136,51 @@ public class ServicesTest {
     }
 
     @Test
+    public void httpsSocketsTrustTheGivenStoreAndCheckTheHost() throws Exception {
+        File keys = new File(app.getCacheDir(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-dname", "CN=stock.example", "-validity", "2", "-storetype", "PKCS12",
+                "-keystore", keys.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore serverKeys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keys)) {
+            serverKeys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(serverKeys, "secret".toCharArray());
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keyManagers.getKeyManagers(), null, null);
+        SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory().createServerSocket(0);
+        Executors.newSingleThreadExecutor().submit(() -> {
+            while (true) {
+                try (SSLSocket client = (SSLSocket) server.accept()) {
+                    client.startHandshake();
+                } catch (IOException refused) {
+                    if (server.isClosed()) return null;
+                }
+            }
+        });
+        // The store holds the server's certificate alone, as a client that trusts only its server.
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", serverKeys.getCertificate("server"));
+        ExSSLSocketFactory factory = new ExSSLSocketFactory(trusted);
+
+        try {
+            // A socket layered on a tunnel to the server that the certificate names.
+            factory.createSocket(new Socket("127.0.0.1", server.getLocalPort()), "stock.example", server.getLocalPort(), true).close();
+            try {
+                factory.createSocket(new Socket("127.0.0.1", server.getLocalPort()), "other.example", server.getLocalPort(), true).close();
+                fail("a certificate for another host was taken");
+            } catch (SSLException expected) {
+                // the host is not the certificate's
+            }
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
     public void externalAppsLaunchAndAnswer() throws Exception {
         String pkg = "com.example.stock";
         install(pkg);
@@ -133,6 +192,10 @@ public class ServicesTest {
         assertEquals("a=b", launch.getStringExtra("item"));
         assertEquals("x;y", launch.getStringExtra("note"));
         assertEquals("content://stock/7", launch.getDataString());
+        // With no extras the app starts all the same.
+        assertArrayEquals(new Object[]{"0"}, JMFApplication.OSOpenDocument(pkg, "", false));
+        AppStart.follow();
+        assertEquals(pkg, AppStart.outside.get(AppStart.outside.size() - 1).getPackage());
 
         // Waiting: the app's error reply becomes the result.
         Future<Object[]> failing = Executors.newSingleThreadExecutor().submit(() -> JMFApplication.OSOpenDocument(pkg, "call=3", true));
@@ -141,6 +204,11 @@ public class ServicesTest {
         app.sendBroadcast(new Intent(key).putExtra("MF_RETURN_STATUS", 2).putExtra("MF_ERRORMESSAGE", "out of stock"));
         await(failing::isDone);
         assertEquals("out of stock", failing.get()[3]);
+        // The same answer again is late.
+        app.sendBroadcast(new Intent(key).putExtra("MF_RETURN_STATUS", 2).putExtra("MF_ERRORMESSAGE", "out of stock"));
+        AppStart.follow();
+        List<Object[]> logs = ReflectionHelpers.getStaticField(Engine.class, "logs");
+        assertTrue(logs.stream().anyMatch(entry -> ((String) entry[1]).startsWith("Received a late broadcast")));
 
         JMFApplication.OpenUrl("https://example.com/help");
         AppStart.follow();
@@ -188,6 +256,11 @@ public class ServicesTest {
         handler.AddDrawingCommand(command(5, 0, 0.75, 0.25, 0.5, Color.MAGENTA, null, 0, null, 0, 360));
         handler.AddDrawingCommand(command(0, 0, 0.6, 1.25, 0.2, Color.BLACK, "IIII", 0, null, 0, 0));
         handler.AddDrawingCommand(command(0, 0, 0.85, 1.25, 0.2, Color.BLACK, "IIII", 1, null, 0, 0));
+        // Corners of a tenth of an inch; an image command with no image draws nothing.
+        Object[] rounded = command(3, 1, 1, 0.25, 0.25, Color.CYAN, null, 0, null, 0, 0);
+        rounded[6] = "0.1";
+        handler.AddDrawingCommand(rounded);
+        handler.AddDrawingCommand(command(4, 0, 1, 0.2, 0.2, Color.WHITE, null, 0, null, 0, 0));
         byte[] png = handler.ExecuteDrawingCommands();
         Bitmap drawn = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(Color.BLUE, drawn.getPixel(20, 20));
@@ -195,6 +268,8 @@ public class ServicesTest {
         assertEquals(Color.BLACK, drawn.getPixel(100, 80));
         assertEquals(Color.RED, drawn.getPixel(165, 15));
         assertEquals(Color.MAGENTA, drawn.getPixel(20, 160));
+        assertEquals(Color.CYAN, drawn.getPixel(180, 180));
+        assertEquals(0, Color.alpha(drawn.getPixel(161, 161)));
         // Left-aligned text starts at the left, centred text sits around the middle.
         assertTrue(darkColumns(drawn, 96, 2, 40) > 0);
         assertTrue(darkColumns(drawn, 136, 70, 130) > 0 && darkColumns(drawn, 136, 2, 40) == 0);
@@ -243,11 +318,13 @@ public class ServicesTest {
         assertEquals("2026-03-07 14:05", JMFApplication.FormatDateTime(2026, 3, 7, 14, 5, 0, 0, "yyyy-MM-dd HH:mm"));
         assertEquals("2026+3+7+14+5+0", JMFApplication.ParseDateTime("2026-03-07 14:05", "yyyy-MM-dd HH:mm"));
         assertEquals("Invalid Format", JMFApplication.ParseDateTime("no date here", "d"));
+        // A text that only the default patterns read keeps its time.
+        assertEquals("2026+3+7+14+5+9", JMFApplication.ParseDateTime("2026-03-07 14:05:09", ""));
 
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         assertEquals("2026-03-07 10:00:00.000", JMFApplication.LocalToUTC("2026-03-07 12:00:00.000"));
         assertEquals("2026-03-07 12:00:00.000", JMFApplication.UTCToLocal("2026-03-07 10:00:00.000"));
-        assertTrue(Math.abs(JMFApplication.GetUTCDate() - System.currentTimeMillis() - 7200000) < 60000);
+        assertTrue(Math.abs(JMFApplication.GetUTCDate() - System.currentTimeMillis()) < 60000);
         Calendar date = Calendar.getInstance();
         date.setTime(JMFApplication.StringToDate(2026, 13, 1, 9, 30, 0, 0));
         assertEquals(2027, date.get(Calendar.YEAR));
@@ -260,11 +337,20 @@ public class ServicesTest {
         assertEquals("1.5E3", JMFApplication.FormatDouble(1500, "E"));
         assertEquals("00043", JMFApplication.FormatDouble(42.7, "D5"));
         assertEquals("12.35", JMFApplication.FormatDouble(12.345, "#.##"));
+        assertEquals("ff", JMFApplication.FormatDouble(255.9, "x"));
         assertEquals("00042", JMFApplication.FormatInteger(42, "D5"));
         assertEquals("-17", JMFApplication.ParseInteger("-17", ""));
         assertEquals("Invalid Format", JMFApplication.ParseInteger("1,000", ""));
         assertEquals("1234.5", JMFApplication.ParseDouble("1,234.5", "", false));
         assertEquals("Invalid Format", JMFApplication.ParseDouble("abc", "", false));
+        // US decimals on a device that writes a decimal comma.
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1234.5", JMFApplication.ParseDouble("1234.5", "", true));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
@@ -281,7 +367,8 @@ public class ServicesTest {
         assertEquals(SubPlatform.Handheld.getId(), JMFApplication.GetSubPlatform());
         assertEquals("Android " + JMFApplication.GetOSVersion(), JMFApplication.GetOSDisplayVersion());
         assertEquals(android.os.Build.MANUFACTURER + " " + JMFApplication.GetDeviceName(), JMFApplication.GetOEMInfo());
-        JMFApplication.GetIPAddresses();
+        // With no Wi-Fi address the cached address is kept.
+        assertTrue(!Arrays.asList(JMFApplication.GetIPAddresses()).contains("0.0.0.0"));
         assertEquals("en-US", JMFApplication.GetLocale());
         assertTrue(JMFApplication.CreateGUID().matches("[0-9a-f]{8}-([0-9a-f]{4}-){3}[0-9a-f]{12}"));
         new File(files, "a.txt").createNewFile();
@@ -310,6 +397,12 @@ public class ServicesTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         assertEquals("52.5/13.4/-1.0/-1.0/-1.0/5.0/-1.0/1", fromLibrary(JMFActivity::getGPSInfo));
+        // The screen that asked stops its updates when it goes.
+        Activity asked = JMFActivity.currentMFActivity;
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(asked));
+        ServersTest.addServer(asked, "alpha.example", "80");
+        assertTrue(asked.isDestroyed());
+        assertTrue(!shadowOf(locations).getLocationUpdateListeners().contains(asked));
     }
 
     @Test
@@ -322,8 +415,9 @@ public class ServicesTest {
     @Test
     public void promptsReturnTheTappedButton() throws Exception {
         int[][] answers = {{0, DialogInterface.BUTTON_POSITIVE, 1}, {1, DialogInterface.BUTTON_NEGATIVE, 2},
-                {2, DialogInterface.BUTTON_NEGATIVE, -1}, {3, DialogInterface.BUTTON_NEUTRAL, 2},
-                {4, DialogInterface.BUTTON_NEGATIVE, 7}, {4, DialogInterface.BUTTON_POSITIVE, 6}, {5, DialogInterface.BUTTON_POSITIVE, -1}};
+                {2, DialogInterface.BUTTON_NEGATIVE, 3}, {2, DialogInterface.BUTTON_POSITIVE, 4}, {2, DialogInterface.BUTTON_NEUTRAL, 5},
+                {3, DialogInterface.BUTTON_NEUTRAL, 2}, {4, DialogInterface.BUTTON_NEGATIVE, 7}, {4, DialogInterface.BUTTON_POSITIVE, 6},
+                {5, DialogInterface.BUTTON_POSITIVE, 4}};
         for (int[] answer : answers) {
             Future<Integer> prompt = Executors.newSingleThreadExecutor().submit(() -> JMFActivity.showPrompt("Title", "Message", answer[0], 0));
             answer(answer[1]);

@@ -54,5 +54,11 @@ public class StartTest {
         View splash = all(root(started.get(0)), "SplashImageView").get(0);
         assertTrue(splash.getLeft() > 0);
         assertEquals(splash.getLeft(), root(started.get(0)).getWidth() - splash.getRight());
+
+        // A public-files key with no value, or not a number, leaves the setting and starts all the same.
+        screen = AppStart.launch("PUBLICFILES=many", "http://mfclient.dornevik.com/startupparameters?PUBLICFILES&server=demo");
+        assertTrue(screen instanceof JMFAddServerActivity);
+        assertEquals("server=demo ", Engine.startArguments);
+        assertEquals(2, JMFApplication.public_files);
     }
 }
