@@ -608,7 +608,7 @@ public class JMFGrid extends JMFControl
 					font = "Roboto Medium";
 				else if (style == 1 && font.equals("Open Sans"))
 					font = "Open Sans SemiBold";
-				Typeface newFont = font.isEmpty() ? Typeface.create(baseFont, (style == 2 ? Typeface.BOLD : 0) | (italic ? Typeface.ITALIC : 0)) : Util.GetFont(font, style == 2, italic);
+				Typeface newFont = Util.GetFont(font, baseFont, style == 2, italic);
 				drawPaint.setTypeface(newFont);
 				drawPaint.setUnderlineText(underline);
 				drawPaint.setTextSize(size);

@@ -393,7 +393,7 @@ public final class Util {
 							else if(isBold == 1 && typeface.equals("Open Sans"))
 								typeface = "Open Sans SemiBold";
 
-							Typeface tface = typeface.isEmpty() ? Typeface.create(tf, (isBold == 2 ? Typeface.BOLD : 0) | (isItalic ? Typeface.ITALIC : 0)) : Util.GetFont(typeface, isBold == 2, isItalic);
+							Typeface tface = Util.GetFont(typeface, tf, isBold == 2, isItalic);
 							paint.setTypeface(tface);
 							paint.setUnderlineText(isUnderline);
 							paint.setTextSize(textSize);
@@ -540,7 +540,7 @@ public final class Util {
 							else if(isBold == 1 && typeface.equals("Open Sans"))
 								typeface = "Open Sans SemiBold";
 
-							Typeface tface = typeface.isEmpty() ? Typeface.create(tf, (isBold == 2 ? Typeface.BOLD : 0) | (isItalic ? Typeface.ITALIC : 0)) : Util.GetFont(typeface, isBold == 2, isItalic);
+							Typeface tface = Util.GetFont(typeface, tf, isBold == 2, isItalic);
 							paint.setTypeface(tface);
 							paint.setUnderlineText(isUnderline);
 							paint.setTextSize(textSize);
@@ -692,7 +692,7 @@ public final class Util {
 						else if(isBold == 1 && typeface.equals("Open Sans"))
 							typeface = "Open Sans SemiBold";
 
-						Typeface tface = typeface.isEmpty() ? Typeface.create(tf, (isBold == 2 ? Typeface.BOLD : 0) | (isItalic ? Typeface.ITALIC : 0)) : Util.GetFont(typeface, isBold == 2, isItalic);
+						Typeface tface = Util.GetFont(typeface, tf, isBold == 2, isItalic);
 						paint.setTypeface(tface);
 						paint.setUnderlineText(isUnderline);
 						paint.setTextSize(textSize);
@@ -731,6 +731,17 @@ public final class Util {
 		m.setRectToRect(new RectF(0, 0, TargetBmp.getWidth(), TargetBmp.getHeight()), new RectF(0, 0, reqWidthInPixels, reqHeightInPixels), Matrix.ScaleToFit.CENTER);
 		Bitmap scaledBitmap = Bitmap.createBitmap(TargetBmp, 0, 0, TargetBmp.getWidth(), TargetBmp.getHeight(), m, true);
 		return scaledBitmap;
+	}
+
+	/**
+	 * As GetFont, except that no name ("", a line with no FONT tag) keeps the base typeface's own
+	 * family in that style.
+	 */
+	public static Typeface GetFont(String font, Typeface base, boolean isBold, boolean isItalic)
+	{
+		if(font.isEmpty())
+			return Typeface.create(base, (isBold ? Typeface.BOLD : 0) | (isItalic ? Typeface.ITALIC : 0));
+		return GetFont(font, isBold, isItalic);
 	}
 
 	/**
