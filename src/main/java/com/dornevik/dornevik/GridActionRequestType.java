@@ -12,13 +12,13 @@ public enum GridActionRequestType {
     GridCellEdit (4),
     RowPositionChange (5);
 
-    private final int controlType;
+    private final int actionType;
 
-    private GridActionRequestType(int pType){
-        controlType = pType;
+    private GridActionRequestType(int actionType){
+        this.actionType = actionType;
     }
 
     public int getType(){
-        return  this.controlType;
+        return  this.actionType;
     }
 }

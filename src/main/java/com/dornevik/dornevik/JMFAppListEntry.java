@@ -55,7 +55,7 @@ public class JMFAppListEntry {
         if (appImage != null) {
             // Scaled once here so drawing never rescales. The box matches the default logo's, so
             // both fit the same icon panel.
-            icon = Util.scaleBitmapAndKeepRation(appImage, (int)Math.round(Util.oneHalf - Util.oneSixteenth), (int)Math.round(Util.oneHalf - Util.oneSixteenth));
+            icon = Util.scaleBitmapAndKeepRation(appImage, Math.round(Util.oneHalf - Util.oneSixteenth), Math.round(Util.oneHalf - Util.oneSixteenth));
         }
         else {
             icon = null;
@@ -68,13 +68,13 @@ public class JMFAppListEntry {
             backgroundPaint.setColor(Color.parseColor("#FAFAFA"));
             textPaint = new Paint();
             textPaint.setColor(Color.parseColor("#111111"));
-            textPaint.setTextSize(JMFApplication.GetPixelsFromInchesX(0.1388888955116272));
+            textPaint.setTextSize(JMFApplication.GetPixelsFromInchesX(1.0f / 7.2f));
             textPaint.setFakeBoldText(true);
             textPaint.setTypeface(Typeface.SANS_SERIF);
             textPaint.setAntiAlias(true);
             otherTextPaint = new Paint();
             otherTextPaint.setColor(Color.parseColor("#AAA9AD"));
-            otherTextPaint.setTextSize(JMFApplication.GetPixelsFromInchesX(0.1111111119389534));
+            otherTextPaint.setTextSize(JMFApplication.GetPixelsFromInchesX(1.0f / 9.0f));
             otherTextPaint.setTypeface(Typeface.SANS_SERIF);
             otherTextPaint.setAntiAlias(true);
             imageBackgroundPaint = new Paint();
@@ -101,10 +101,7 @@ public class JMFAppListEntry {
             // Card height is half an inch at the X DPI; at 320 dpi that is 160 px.
             projectHeight = Math.round(JMFApplication.GetFloatDeviceDPIX() * 0.5f);
 
-            defaultBitmap = Util.scaleBitmapAndKeepRation(JMFActivity.GetBitmap("ImageDorneVikLogoLarge.PNG"), (int)Math.round(Util.oneHalf - Util.oneSixteenth), (int)Math.round(Util.oneHalf - Util.oneSixteenth));
-            int bitHeight = defaultBitmap.getHeight();
-            int bitWidth = defaultBitmap.getWidth();
-
+            defaultBitmap = Util.scaleBitmapAndKeepRation(JMFActivity.GetBitmap("ImageDorneVikLogoLarge.PNG"), Math.round(Util.oneHalf - Util.oneSixteenth), Math.round(Util.oneHalf - Util.oneSixteenth));
         }
     }
 

@@ -13,13 +13,13 @@ public enum JMFGridCellEditStyle {
     GridEditCheckbox (4),
     GridEditFunctionButton (5);
 
-    private final int controlType;
+    private final int editStyle;
 
-    private JMFGridCellEditStyle(int pType){
-        controlType = pType;
+    private JMFGridCellEditStyle(int editStyle){
+        this.editStyle = editStyle;
     }
 
     public int getType(){
-        return  this.controlType;
+        return  this.editStyle;
     }
 }

@@ -25,7 +25,6 @@ public class JMFGridDisplayInfo {
     private JMFValue editValue;
     private JMFGridCellEditStyle editStyle;
     boolean isDefaultDorneVikCheckboxImage;
-    boolean is;
 
     public JMFGridDisplayInfo() {}
 

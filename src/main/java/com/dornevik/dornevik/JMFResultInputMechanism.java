@@ -29,7 +29,7 @@ public enum JMFResultInputMechanism
      * getType returns this fixed number, not ordinal(), so constants can be reordered without
      * changing existing codes. The codes are not contiguous.
      */
-    private final int controlType;
-    JMFResultInputMechanism(int controlType) { this.controlType = controlType; }
-    public int getType() { return(controlType); }
+    private final int inputMechanism;
+    JMFResultInputMechanism(int inputMechanism) { this.inputMechanism = inputMechanism; }
+    public int getType() { return(inputMechanism); }
 }

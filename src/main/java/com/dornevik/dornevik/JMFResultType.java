@@ -32,11 +32,11 @@ public enum JMFResultType
 	 * Codes are fixed per constant and unrelated to declaration order, so the groups below are not
 	 * in numeric order. Each code appears only once.
 	 */
-	private final int controlType;
+	private final int resultType;
 
-	JMFResultType(int controlType) {
-		this.controlType = controlType;
+	JMFResultType(int resultType) {
+		this.resultType = resultType;
 		}
 
-	public int getType() { return(controlType); }
+	public int getType() { return(resultType); }
 }

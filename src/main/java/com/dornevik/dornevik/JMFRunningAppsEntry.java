@@ -147,26 +147,26 @@ public class JMFRunningAppsEntry
 		// Clips text to the band between the icon and the button column at width - Util.oneHalf,
 		// so long names cannot paint over the buttons.
 		canvas.save();
-		canvas.clipRect(Util.oneHalf + Util.oneThirtySecond, yOffset, width - Util.oneHalf / 2f * 2, yOffset + projectHeight - Util.oneThirtySecond);
+		canvas.clipRect(Util.oneHalf + Util.oneThirtySecond, yOffset, width - Util.oneHalf, yOffset + projectHeight - Util.oneThirtySecond);
 		ArrayList<String> seperated = DrawingHelpers.SeperateLabels(instanceName, textPaint, width - JMFApplication.GetFloatDeviceDPIX() * 0.625f);
-		float dotsyOffset = yOffset;
+		float textY = yOffset;
 		for (int i = 0; i < seperated.size(); i++)
 		{
-			dotsyOffset += Util.oneThirtySecond + mainTextHeight;
-			canvas.drawText(seperated.get(i), Util.oneHalf + Util.oneThirtySecond, dotsyOffset, textPaint);
+			textY += Util.oneThirtySecond + mainTextHeight;
+			canvas.drawText(seperated.get(i), Util.oneHalf + Util.oneThirtySecond, textY, textPaint);
 		}
 
-		dotsyOffset += Util.oneThirtySecond + otherTextHeight;
+		textY += Util.oneThirtySecond + otherTextHeight;
 		// otherTextPaint is shared by all entries, so its color is switched for the name and
 		// restored before the stats line.
 		int textColor = otherTextPaint.getColor();
 		otherTextPaint.setColor(Util.projectBlue);
-		canvas.drawText(name, Util.oneHalf + Util.oneThirtySecond, dotsyOffset, otherTextPaint);
+		canvas.drawText(name, Util.oneHalf + Util.oneThirtySecond, textY, otherTextPaint);
 
-		dotsyOffset += Util.oneThirtySecond + otherTextHeight;
+		textY += Util.oneThirtySecond + otherTextHeight;
 		otherTextPaint.setColor(textColor);
 		GetDisplayableText(stats, width - Math.round(JMFApplication.GetFloatDeviceDPIX() + Util.oneThird), otherTextPaint);
-		canvas.drawText(stats, Util.oneHalf + Util.oneThirtySecond, dotsyOffset, otherTextPaint);
+		canvas.drawText(stats, Util.oneHalf + Util.oneThirtySecond, textY, otherTextPaint);
 
 		// Both buttons are centered using deleteIcon's height, since all button bitmaps are scaled
 		// to the same box.
@@ -175,7 +175,7 @@ public class JMFRunningAppsEntry
 		// Restored before the buttons are drawn, because they lie outside the clip.
 		canvas.restore();
 
-		canvas.drawBitmap(deleteIcon, width - Util.oneHalf / 2f * 2, buttonYOffset, null);
+		canvas.drawBitmap(deleteIcon, width - Util.oneHalf, buttonYOffset, null);
 		canvas.drawBitmap(currentApp ? resumeCurrentApp : resumeApp, width - Util.oneHalf / 2f, buttonYOffset, null);
 
 		// yOffset for the next entry: this row plus a gap of Util.oneSixteenth, rounded.

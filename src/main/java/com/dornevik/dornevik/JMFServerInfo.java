@@ -212,11 +212,11 @@ public class JMFServerInfo
 
         // Each baseline steps down by Util.oneThirtySecond plus the text height, so the first line
         // sits one gap below yOffset.
-        float dotsyOffset = Util.oneThirtySecond + yOffset + mainTextHeight;
-        canvas.drawText(serverName, Util.oneThirtySecond, dotsyOffset, textPaint);
+        float textY = Util.oneThirtySecond + yOffset + mainTextHeight;
+        canvas.drawText(serverName, Util.oneThirtySecond, textY, textPaint);
 
-        dotsyOffset += Util.oneThirtySecond + otherTextHeight;
-        canvas.drawText(displayURL, Util.oneThirtySecond, dotsyOffset, JMFServerInfo.urlPaint);
+        textY += Util.oneThirtySecond + otherTextHeight;
+        canvas.drawText(displayURL, Util.oneThirtySecond, textY, JMFServerInfo.urlPaint);
 
         // x = width - oneThird - oneThirtySecond keeps the icon, at most oneThird wide,
         // Util.oneThirtySecond clear of the right edge.

@@ -15,11 +15,11 @@ public enum ResultValueType
 	/**
 	 * String, DateTime, Int64 and Double carry the same numbers as in JMFValue.JMFValueType.
 	 */
-	private final int controlType;
+	private final int valueType;
 
-	ResultValueType(int controlType) {
-		this.controlType = controlType;
+	ResultValueType(int valueType) {
+		this.valueType = valueType;
 		}
 
-	public int getType() { return(controlType); }
+	public int getType() { return(valueType); }
 }

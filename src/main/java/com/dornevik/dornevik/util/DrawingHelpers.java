@@ -79,21 +79,21 @@ public class DrawingHelpers {
 		}
 	}
 	
-	public static Paint GetTextPaint(Typeface tf, boolean stookthrought, boolean underline, double fontSize, int foreColor)
+	public static Paint GetTextPaint(Typeface tf, boolean strikeThrough, boolean underline, double fontSize, int foreColor)
 	{
-		Paint zRetFont = new Paint();
+		Paint textPaint = new Paint();
 
-		if (stookthrought && underline)
-			zRetFont.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
-		else if (stookthrought)
-			zRetFont.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		if (strikeThrough && underline)
+			textPaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.UNDERLINE_TEXT_FLAG);
+		else if (strikeThrough)
+			textPaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		else if (underline)
-			zRetFont.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		
-		zRetFont.setTextSize(JMFApplication.GetPixelsFromInchesX(fontSize / 72));
-		zRetFont.setTypeface(tf);
-		zRetFont.setColor(foreColor);
-		return zRetFont;
+		textPaint.setTextSize(JMFApplication.GetPixelsFromInchesX(fontSize / 72));
+		textPaint.setTypeface(tf);
+		textPaint.setColor(foreColor);
+		return textPaint;
 	}
 	
 	public static RectF DrawRectangle(
@@ -119,10 +119,10 @@ public class DrawingHelpers {
 	public static RectF DrawRectangle(
 			Canvas canvas, Paint brush, Paint p, int left, int top, int right, int bottom, float cornerDiameters, float innerLineWeight)
 	{
-		float fLeft = (float)left;
-		float fTop = (float)top;
-		float fRight = (float)right;
-		float fBottom = (float)bottom;
+		float fLeft = left;
+		float fTop = top;
+		float fRight = right;
+		float fBottom = bottom;
 		
 		RectF rectOfFigure = new RectF(fLeft, fTop, fRight, fBottom);
 		

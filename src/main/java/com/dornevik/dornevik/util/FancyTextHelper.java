@@ -41,8 +41,7 @@ public class FancyTextHelper
 			// A '<' with no closing '>' is text, not a tag.
 			if(index < 0)
 				break;
-			CharSequence eTag = s.subSequence(0, index + 1);
-			String sTag = eTag.toString();
+			String sTag = s.substring(0, index + 1);
 			if(sTag.equals("<B>"))
 			{
 				this.nextBold = true;
@@ -65,16 +64,16 @@ public class FancyTextHelper
 			else if(sTag.startsWith("<SIZE"))
 			{
 				String[] a = sTag.split("=");
-				String scolor = a[1].replace(">", "");
-				scolor = scolor.trim();
-				this.nextSize = Float.parseFloat(scolor);
+				String sSize = a[1].replace(">", "");
+				sSize = sSize.trim();
+				this.nextSize = Float.parseFloat(sSize);
 			}
 			else if(sTag.startsWith("<FONT"))
 			{
 				String[] a = sTag.split("=");
-				String scolor = a[1].replace(">", "");
-				scolor = scolor.trim();
-				this.nextFontName = scolor;
+				String sFont = a[1].replace(">", "");
+				sFont = sFont.trim();
+				this.nextFontName = sFont;
 			}
 			
 			s = s.replace(sTag, "");

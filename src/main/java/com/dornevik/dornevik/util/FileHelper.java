@@ -22,30 +22,30 @@ public class FileHelper {
     public static String createTemporaryFilename(String fileType, boolean useSecureStorage)
     {
     	String extension = null;
-    	String p = null;
+    	String dirName = null;
 
     	if(fileType.equalsIgnoreCase("PNG"))
     	{
     		extension = ".png";
-    		p = "Drawing";
+    		dirName = "Drawing";
     	}
         else if(fileType.equalsIgnoreCase("PDF"))
         {
             extension = ".pdf";
-            p = "Drawing";
+            dirName = "Drawing";
         }
     	else if(fileType.equalsIgnoreCase("TXT"))
     	{
     		extension = ".txt";
-    		p = "Text";
+    		dirName = "Text";
     	}
     	else if(fileType.equalsIgnoreCase("BMP"))
     	{
     		extension = ".bmp";
-    		p = "Drawing";
+    		dirName = "Drawing";
     	}
     	
-		String tmpDir = createTempDir(p, useSecureStorage);
+		String tmpDir = createTempDir(dirName, useSecureStorage);
 	
 		if(tmpDir != null)
 		{
@@ -181,20 +181,20 @@ public class FileHelper {
     /*
 	 * When the return value is non-null, this provides the directory where temporary files are to be placed.
      */
-    private static String createTempDir(String fileType, boolean useSecureStorage)
+    private static String createTempDir(String dirName, boolean useSecureStorage)
     {
         File dir = null;
 		String dirPath;
 
 		if (useSecureStorage)
 		{
-            dirPath = Environment.getExternalStorageDirectory() + "/" + fileType + "/";
+            dirPath = Environment.getExternalStorageDirectory() + "/" + dirName + "/";
 			dir = new File(dirPath);
 		}
 		else
 		{
 	    	ContextWrapper cw = new ContextWrapper(DeviceDriverHelper.getInstance(null).getContext());
-	    	dir = cw.getDir(fileType, Context.MODE_PRIVATE);
+	    	dir = cw.getDir(dirName, Context.MODE_PRIVATE);
 			dirPath = dir.getAbsolutePath() + "/";
 		}
 

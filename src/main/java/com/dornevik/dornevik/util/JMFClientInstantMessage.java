@@ -121,8 +121,8 @@ public class JMFClientInstantMessage
 				// The stroke is centred on the rect edge, so insetting by half its width keeps the
 				// border inside the bubble.
 				drawingRect.left = bounds - width + localStrokePaint.getStrokeWidth()/2;
-				drawingRect.top = (float)top + localStrokePaint.getStrokeWidth()/2;
-				drawingRect.right = (float)bounds - Util.oneSixteenth - localStrokePaint.getStrokeWidth()/2;
+				drawingRect.top = top + localStrokePaint.getStrokeWidth()/2;
+				drawingRect.right = bounds - Util.oneSixteenth - localStrokePaint.getStrokeWidth()/2;
 				drawingRect.bottom = top + height - localStrokePaint.getStrokeWidth()/2; 
 				
 				c.drawRect(drawingRect, localPaint);
@@ -151,8 +151,8 @@ public class JMFClientInstantMessage
 			if(c != null)
 			{
 				drawingRect.left = Util.oneSixteenth + nonLocalStrokePaint.getStrokeWidth()/2;
-				drawingRect.top = (float)top + nonLocalStrokePaint.getStrokeWidth()/2;
-				drawingRect.right = (float)width - Util.oneSixteenth + nonLocalStrokePaint.getStrokeWidth()/2;
+				drawingRect.top = top + nonLocalStrokePaint.getStrokeWidth()/2;
+				drawingRect.right = width - Util.oneSixteenth + nonLocalStrokePaint.getStrokeWidth()/2;
 				drawingRect.bottom = top + height - nonLocalStrokePaint.getStrokeWidth()/2; 
 				
 				c.drawRect(drawingRect, nonLocalPaint);

@@ -96,11 +96,11 @@ public final class Util {
 
 		float x = 0f;
 		if(alignment == Paint.Align.LEFT)
-			x = (float)left;
+			x = left;
 		else if(alignment == Paint.Align.CENTER)
-			x = (float)(right - left) / 2f + left;
+			x = (right - left) / 2f + left;
 		else
-			x = (float)right;
+			x = right;
 		
 		for (int i = 0; i < helper.text.size(); i++)
 		{
@@ -129,11 +129,11 @@ public final class Util {
 
 		float x = 0f;
 		if(alignment == Paint.Align.LEFT)
-			x = (float)left;
+			x = left;
 		else if(alignment == Paint.Align.CENTER)
-			x = (float)left + width / 2f;
+			x = left + width / 2f;
 		else
-			x = (float)right;
+			x = right;
 			
 		for (int i = 0; i < strings.size(); i++)
 		{
@@ -177,8 +177,6 @@ public final class Util {
 		String[] sArray = SplitLines(fullText);
 
 		int y = fullRect.top;
-		int spacing = Math.round(Util.oneThirtySecond);
-
 		boolean hasDrawn = true;
 		for( String text : sArray)
 		{
@@ -201,8 +199,6 @@ public final class Util {
 	public static void DrawNormalText(Canvas canvas, RectF fullRect, ArrayList<String> sArray, Paint textPaint, Paint.Align alignment)
 	{
 		int y = Math.round(fullRect.top);
-		int spacing = Math.round(Util.oneThirtySecond);
-
 		boolean hasDrawn = true;
 		for( String text : sArray)
 		{
@@ -419,7 +415,7 @@ public final class Util {
 			// This is the first baseline, chosen so the block's total height is centered in the
 			// rectangle. Ascent is negative, so subtracting it moves down. With top 0, height 200,
 			// totalHeight 60 and ascent -15: 100 - 30 + 15 = 85.
-			float top = ((float)fullRect.height() / 2.0f) - (totalHeight / 2.0f) + fullRect.top - textSections.get(0).textPaint.ascent();
+			float top = (fullRect.height() / 2.0f) - (totalHeight / 2.0f) + fullRect.top - textSections.get(0).textPaint.ascent();
 
 			for(UtilFancyTextHelper text : textSections)
 			{
@@ -565,7 +561,7 @@ public final class Util {
 		{
 			// The block is placed so its total height ends at the bottom edge. With bottom 300,
 			// totalHeight 60 and ascent -15, the first baseline is 300 - 60 + 15 = 255.
-			float top = (float)fullRect.bottom - (float)totalHeight - textSections.get(0).textPaint.ascent();
+			float top = fullRect.bottom - totalHeight - textSections.get(0).textPaint.ascent();
 
 			for(UtilFancyTextHelper text : textSections)
 			{
@@ -723,14 +719,13 @@ public final class Util {
 	 * matrix translation is dropped by createBitmap, so 400x200 into 100x100 returns 100x50, not a
 	 * padded 100x100. A null bitmap returns null.
 	 */
-	public static Bitmap scaleBitmapAndKeepRation(Bitmap TargetBmp,int reqHeightInPixels,int reqWidthInPixels)
+	public static Bitmap scaleBitmapAndKeepRation(Bitmap targetBmp,int reqHeightInPixels,int reqWidthInPixels)
 	{
-		if(TargetBmp == null)
+		if(targetBmp == null)
 			return null;
 		Matrix m = new Matrix();
-		m.setRectToRect(new RectF(0, 0, TargetBmp.getWidth(), TargetBmp.getHeight()), new RectF(0, 0, reqWidthInPixels, reqHeightInPixels), Matrix.ScaleToFit.CENTER);
-		Bitmap scaledBitmap = Bitmap.createBitmap(TargetBmp, 0, 0, TargetBmp.getWidth(), TargetBmp.getHeight(), m, true);
-		return scaledBitmap;
+		m.setRectToRect(new RectF(0, 0, targetBmp.getWidth(), targetBmp.getHeight()), new RectF(0, 0, reqWidthInPixels, reqHeightInPixels), Matrix.ScaleToFit.CENTER);
+		return Bitmap.createBitmap(targetBmp, 0, 0, targetBmp.getWidth(), targetBmp.getHeight(), m, true);
 	}
 
 	/**
@@ -834,8 +829,8 @@ public final class Util {
 		// The smaller axis factor makes the content fit both ways. For a 200x100 area with 50x50
 		// content, factors 4 and 2 give zoom 2 and a 100x100 result, or 75x75 with a suggested
 		// factor of 1.5.
-		double factorX = (double)printingArea.width() / (double)width;
-		double factorY = (double)printingArea.height() / (double)height;
+		double factorX = (double)printingArea.width() / width;
+		double factorY = (double)printingArea.height() / height;
 
 		double zoomFactor = (factorY < factorX) ? factorY : factorX;
 		if( suggestedZoomFactor > 0 )
@@ -846,8 +841,8 @@ public final class Util {
 
 		float left = printingArea.left;
 		float top = printingArea.top;
-		float width2 = (float)((double)width * zoomFactor);
-		float height2 = (float)((double)height * zoomFactor);
+		float width2 = (float)(width * zoomFactor);
+		float height2 = (float)(height * zoomFactor);
 
 		// alignment uses the same two-digit encoding as gravity in DrawGridFancyText, with units
 		// for horizontal and tens for vertical.
@@ -857,10 +852,10 @@ public final class Util {
 		default:
 			break;
 		case 1:
-			left += ((float)printingArea.width() - width2) / 2f;
+			left += (printingArea.width() - width2) / 2f;
 			break;
 		case 2:
-			left = ((float)printingArea.right - width2);
+			left = printingArea.right - width2;
 			break;
 		}
 		switch( alignment / 10)
@@ -869,10 +864,10 @@ public final class Util {
 		default:
 			break;
 		case 1:
-			top += ((float)printingArea.height() - height2) / 2f;
+			top += (printingArea.height() - height2) / 2f;
 			break;
 		case 2:
-			top = ((float)printingArea.bottom - height2);
+			top = printingArea.bottom - height2;
 			break;
 		}
 				
