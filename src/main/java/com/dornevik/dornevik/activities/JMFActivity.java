@@ -656,7 +656,6 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
             });
             mediaPlayer.start();
         } catch (IOException ex) {
-            ex.toString();
             ex.printStackTrace();
         }
     }
@@ -914,9 +913,9 @@ public class JMFActivity extends Activity implements View.OnKeyListener, View.On
     static double lng = 200;
     static double sealevel = -1;
     static float speed = 0;                 //m/s
-    static float heading = (float) -1;      //degrees
-    static float h_precision = (float) -1;  //radial meters
-    static float v_precision = (float) -1;  //meters
+    static float heading = -1;      //degrees
+    static float h_precision = -1;  //radial meters
+    static float v_precision = -1;  //meters
 
     private static boolean failure;
     public static String getGPSInfo() {

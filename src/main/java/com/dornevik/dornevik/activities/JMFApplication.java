@@ -415,7 +415,7 @@ public class JMFApplication extends Application {
     }
 
     public static float GetPixelsFromInchesX(double inches) {
-        return (float) (xDPI * (float) inches);
+        return xDPI * (float) inches;
     }
 
     public static double GetPixelsFromInchesY(double inches) {
@@ -458,12 +458,9 @@ public class JMFApplication extends Application {
         Calendar cal = Calendar.getInstance();
 
 
-        long returnVal = 0;
         // Epoch milliseconds already count from midnight UTC, in any time zone, so they are
         // returned unshifted.
-        returnVal = cal.getTimeInMillis();
-        cal = null;
-        return returnVal;
+        return cal.getTimeInMillis();
     }
 
     public static String LocalToUTC(String local) throws Exception {
@@ -533,7 +530,7 @@ public class JMFApplication extends Application {
             }
 
             // Reading the response code forces the request to complete before the body is read.
-            int responseCode = urlConnection.getResponseCode();
+            urlConnection.getResponseCode();
 
             if (out != null)
                 out.close();
@@ -616,7 +613,7 @@ public class JMFApplication extends Application {
             }
 
             ByteArrayOutputStream returnData = new ByteArrayOutputStream();
-            int responseCode = urlConnection.getResponseCode();
+            urlConnection.getResponseCode();
 
             try {
 
@@ -1065,7 +1062,7 @@ public class JMFApplication extends Application {
 
         // A known code uses its own fallback list. An unknown format is tried first, then every
         // standard code. The null check below only triggers if a key maps to null.
-        String[] tries = defaultDateFormats.containsKey(format) != false ? defaultDateFormats.get(format) : new String[]{format, "", "f", "g", "D", "T", "t", "d"};
+        String[] tries = defaultDateFormats.containsKey(format) ? defaultDateFormats.get(format) : new String[]{format, "", "f", "g", "D", "T", "t", "d"};
 
         if(tries == null)
             return "Invalid Format";
@@ -1196,7 +1193,6 @@ public class JMFApplication extends Application {
         // ActivityNotFoundException to the caller.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         JMFActivity.currentMFActivity.startActivity(i);
-        i = null;
 
     }
 
@@ -1240,9 +1236,9 @@ public class JMFApplication extends Application {
             inputStream = am.open("CLIENT.MFRES");
 
             // available() is taken as the file size. A missing asset yields an empty array.
-            int lMyFileSize = inputStream.available();
-            if (lMyFileSize > 0) {
-                fileContent = new byte[lMyFileSize];
+            int fileSize = inputStream.available();
+            if (fileSize > 0) {
+                fileContent = new byte[fileSize];
                 inputStream.read(fileContent);
             }
         } catch (IOException e) {

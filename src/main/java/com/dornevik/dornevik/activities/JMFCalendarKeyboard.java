@@ -384,10 +384,10 @@ public class JMFCalendarKeyboard extends Activity {
                 this.textPaint.setTextAlign(Paint.Align.LEFT);
 
                 if (location == 2) {
-                    textLocation = (float) Util.oneFifth;
+                    textLocation = Util.oneFifth;
                 } else {
                     float textSize = textPaint.measureText("9999", 0, 4);
-                    textLocation= width / 3.0f - (float) Util.oneFifth - textSize;
+                    textLocation= width / 3.0f - Util.oneFifth - textSize;
                 }
             }
 
@@ -415,7 +415,7 @@ public class JMFCalendarKeyboard extends Activity {
             } else {
 
                 int ctr = selected - 3;
-                float newTop = theTop - (float)currScroll;
+                float newTop = theTop - currScroll;
 
                 // When the shifted rows would leave a gap at the top, one more row is drawn above,
                 // starting one value earlier.
@@ -510,7 +510,7 @@ public class JMFCalendarKeyboard extends Activity {
                 textPaint.setColor(Color.BLACK);
             }
 
-            float heightToUse = (float)(top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent());
+            float heightToUse = top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent();
             canvas.drawText(someText,textLocation,heightToUse,textPaint);
 
             if(someYear == selected) {
@@ -567,10 +567,10 @@ public class JMFCalendarKeyboard extends Activity {
                 this.textPaint.setTextAlign(Paint.Align.LEFT);
 
                 if (location == 2) {
-                    textLocation = (float) Util.oneFifth;
+                    textLocation = Util.oneFifth;
                 } else {
                     float textSize = textPaint.measureText("31", 0, 2);
-                    textLocation = width / 3.0f - (float) Util.oneFifth - textSize;
+                    textLocation = width / 3.0f - Util.oneFifth - textSize;
                 }
             }
 
@@ -628,7 +628,7 @@ public class JMFCalendarKeyboard extends Activity {
             } else {
 
                 int ctr = selected - 4;
-                float newTop = theTop - (float)currScroll;
+                float newTop = theTop - currScroll;
 
                 if(newTop > 0) {
                     newTop = newTop - rectHeight;
@@ -713,7 +713,7 @@ public class JMFCalendarKeyboard extends Activity {
                 textPaint.setColor(Color.BLACK);
             }
 
-            float heightToUse = (float)(top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent());
+            float heightToUse = top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent();
             canvas.drawText(someText,textLocation,heightToUse,textPaint);
 
             if(someDay == selected) {
@@ -774,9 +774,9 @@ public class JMFCalendarKeyboard extends Activity {
                 this.textPaint.setTextAlign(Paint.Align.LEFT);
 
                 if(location == 2) {
-                    textLocation = (float)Util.oneFifth;
+                    textLocation = Util.oneFifth;
                 } else {
-                    float textPadding = (float)Util.oneFifth;
+                    float textPadding = Util.oneFifth;
 
                     float maxWidth = 0;
 
@@ -838,7 +838,7 @@ public class JMFCalendarKeyboard extends Activity {
             } else {
 
                 int ctr = selected - 3;
-                float newTop = theTop - (float)currScroll;
+                float newTop = theTop - currScroll;
 
                 if(newTop > 0) {
                     newTop = newTop - rectHeight;
@@ -919,7 +919,7 @@ public class JMFCalendarKeyboard extends Activity {
                 textPaint.setColor(Color.BLACK);
             }
 
-            float heightToUse = (float)(top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent());
+            float heightToUse = top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent();
             canvas.drawText(month,textLocation,heightToUse,textPaint);
 
             if(someMonth == selected) {
@@ -967,7 +967,7 @@ public class JMFCalendarKeyboard extends Activity {
             // The hour scroller always uses the left column, so its text is right-aligned using
             // the width of "24".
             float textSize = textPaint.measureText("24", 0, 2);
-            textLocation= width/3.0f-(float)Util.oneFifth-textSize;
+            textLocation= width/3.0f-Util.oneFifth-textSize;
 
             // 24 hours in 24-hour mode and 12 otherwise. The value is used as the modulus for
             // wrapping.
@@ -1004,7 +1004,7 @@ public class JMFCalendarKeyboard extends Activity {
             } else {
 
                 int ctr = selected - 4;
-                float newTop = theTop - (float)currScroll;
+                float newTop = theTop - currScroll;
 
                 if(newTop > 0) {
                     newTop = newTop - rectHeight;
@@ -1093,7 +1093,7 @@ public class JMFCalendarKeyboard extends Activity {
                 textPaint.setColor(Color.BLACK);
             }
 
-            float heightToUse = (float)(top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent());
+            float heightToUse = top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent();
             canvas.drawText(someText,textLocation,heightToUse,textPaint);
 
             if(someHour == selected) {
@@ -1171,7 +1171,7 @@ public class JMFCalendarKeyboard extends Activity {
             } else {
 
                 int ctr = selected - 3;
-                float newTop = theTop - (float)currScroll;
+                float newTop = theTop - currScroll;
 
                 if(newTop > 0) {
                     newTop = newTop - rectHeight;
@@ -1252,7 +1252,7 @@ public class JMFCalendarKeyboard extends Activity {
                 textPaint.setColor(Color.BLACK);
             }
 
-            float heightToUse = (float)(top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent());
+            float heightToUse = top + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent();
             canvas.drawText(someText,textLocation,heightToUse,textPaint);
 
             if(someMinute == selected) {
@@ -1299,7 +1299,7 @@ public class JMFCalendarKeyboard extends Activity {
             this.textPaint = new Paint(textPaint);
             this.selectedPaint = selectedPaint;
 
-            textLocation = (float)Util.oneFifth;
+            textLocation = Util.oneFifth;
 
             setOnTouchListener(this);
         }
@@ -1320,7 +1320,7 @@ public class JMFCalendarKeyboard extends Activity {
                 newTop = scrollTop;
 
             } else {
-                newTop = scrollTop - (float)currScroll;
+                newTop = scrollTop - currScroll;
             }
 
 
@@ -1328,7 +1328,7 @@ public class JMFCalendarKeyboard extends Activity {
             canv.drawLine(0,scrollTop+rectHeight,(float)width/3,scrollTop+rectHeight,selectedPaint);
 
 
-            float heightToUse = (float)(newTop + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent());
+            float heightToUse = newTop + rectHeight/2.0f - (textPaint.descent() - textPaint.ascent())/2 - textPaint.ascent();
             // The selected label sits on the centre row and the other one a row below (PM) or
             // above (AM), so it slides in during a drag.
             if(am) {
@@ -1507,7 +1507,7 @@ public class JMFCalendarKeyboard extends Activity {
             pressedTextPaint.setColor(Color.parseColor("#4444EE"));
 
             // The tab is one line of link text plus Util.oneSixteenth.
-            tabHeight =  Math.round(buttonTextPaint.descent()-buttonTextPaint.ascent()+(float) Util.oneSixteenth);
+            tabHeight =  Math.round(buttonTextPaint.descent()-buttonTextPaint.ascent()+Util.oneSixteenth);
 
         }
 
@@ -1523,12 +1523,12 @@ public class JMFCalendarKeyboard extends Activity {
                 // The widths measured here drive hit testing in onTouch. Before the first draw
                 // they are 0.
                 leftTextWidth = buttonTextPaint.measureText(text);
-                canv.drawText(text, (float) Util.oneSixteenth, heightToUse, leftPressed ? pressedTextPaint : buttonTextPaint);
+                canv.drawText(text, Util.oneSixteenth, heightToUse, leftPressed ? pressedTextPaint : buttonTextPaint);
             }
 
             String text2 = "Done";
             rightTextWidth = buttonTextPaint.measureText(text2);
-            canv.drawText(text2, width - (float)Util.oneSixteenth - rightTextWidth, heightToUse, rightPressed ? pressedTextPaint : buttonTextPaint);
+            canv.drawText(text2, width - Util.oneSixteenth - rightTextWidth, heightToUse, rightPressed ? pressedTextPaint : buttonTextPaint);
         }
 
         @Override
@@ -1541,20 +1541,20 @@ public class JMFCalendarKeyboard extends Activity {
                 }
 
                 // An action needs both the press and the release over the same link.
-                if(leftPressed && date && time && motionEvent.getX() < leftTextWidth + (float)Util.oneSixteenth) {
+                if(leftPressed && date && time && motionEvent.getX() < leftTextWidth + Util.oneSixteenth) {
                     onDate = !onDate;
                     mainRoot.mainView.AddItems();
 
-                } else if(rightPressed && motionEvent.getX() > width - (float)Util.oneSixteenth - rightTextWidth) {
+                } else if(rightPressed && motionEvent.getX() > width - Util.oneSixteenth - rightTextWidth) {
                     SetDate();
                 }
                 leftPressed = false;
                 rightPressed = false;
             } else if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
 
-                if (date && time && motionEvent.getX() < leftTextWidth + (float) Util.oneSixteenth) {
+                if (date && time && motionEvent.getX() < leftTextWidth + Util.oneSixteenth) {
                     leftPressed = true;
-                } else if(motionEvent.getX() > width - (float)Util.oneSixteenth - rightTextWidth) {
+                } else if(motionEvent.getX() > width - Util.oneSixteenth - rightTextWidth) {
                     rightPressed = true;
                 }
             }

@@ -41,7 +41,7 @@ public class JMFCameraCaptureActivity extends Activity
 			final Bundle b = intent.getBundleExtra("result_callback");
 			if (b != null) {
 				mResultCallback = DeviceDriverHelper.getInstance(null).
-						getResultCallbackTarget((b.getBinder("result_callback")));
+						getResultCallbackTarget(b.getBinder("result_callback"));
 			}
 		}
 
