@@ -168,7 +168,7 @@ public class JMFAddServerActivity extends JMFActivity
 			int top;
 			
 			toolbar = new JMFNewToolbar(activity, height, width, loggedIn);
-			addView((View)toolbar);
+			addView(toolbar);
 			
 			// An empty ID is passed when no existing server is being edited.
 			serverID = info == null ? "" : info.GetServerID();
@@ -181,21 +181,21 @@ public class JMFAddServerActivity extends JMFActivity
 			
 			// This reads the static textHeight, so serverText must be built first; Init sets
 			// textHeight on its first run.
-			top = top + (int)(textHeight + padding);
+			top = top + textHeight + padding;
 			// A new server defaults to instance "MFServer" and port 80. The authorization key is
 			// never prefilled.
 			instanceText = new JMFEditText(activity, "Instance Name:", top, info != null ? info.GetInstanceName() : "MFServer", null);
 			
-			top = top + (int)(textHeight + padding);
+			top = top + textHeight + padding;
 			portText = new JMFEditText(activity, "Port:", top, info != null ? info.GetPort() : 80, null);
 			
-			top = top + (int)(textHeight + padding);
+			top = top + textHeight + padding;
 			authorizationText = new JMFEditText(activity, "Authorization Key:", top, "", "(May be required)");
 			
-			top = top + (int)(textHeight + padding);
+			top = top + textHeight + padding;
 			displayText = new JMFEditText(activity, "Display Name:", top, info != null ? info.GetDisplayName() : "", "(Optional)");
 			
-			top = top + (int)(textHeight + padding);
+			top = top + textHeight + padding;
 			
 			addView(serverText);
 			addView(instanceText);
@@ -213,7 +213,7 @@ public class JMFAddServerActivity extends JMFActivity
 			int top;
 			
 			toolbar = new JMFNewToolbar(activity, height, width, loggedIn);
-			addView((View)toolbar);
+			addView(toolbar);
 			
 			serverID = info.serverID;
 			
@@ -224,16 +224,16 @@ public class JMFAddServerActivity extends JMFActivity
 			top = Math.round(Util.topBarHeight + Util.oneThirtySecond);
 			serverText = new JMFEditText(activity, "Server Name:", top, info.serverText, "Server Name");
 			
-			top = top + (int)(JMFAddServerActivity.textHeight + Math.round(Util.oneThirtySecond));
+			top = top + JMFAddServerActivity.textHeight + Math.round(Util.oneThirtySecond);
 			instanceText = new JMFEditText(activity, "Instance Name:", top, info.instanceText, null);
 			
-			top = top + (int)(JMFAddServerActivity.textHeight +Math.round(Util.oneThirtySecond));
+			top = top + JMFAddServerActivity.textHeight +Math.round(Util.oneThirtySecond);
 			portText = new JMFEditText(activity, "Port:", top, info.portNum, null);
 			
-			top = top + (int)(JMFAddServerActivity.textHeight + Math.round(Util.oneThirtySecond));
+			top = top + JMFAddServerActivity.textHeight + Math.round(Util.oneThirtySecond);
 			authorizationText = new JMFEditText(activity, "Authorization Key:", top, info.authorizationText, "(May be required)");
 			
-			top = top + (int)(JMFAddServerActivity.textHeight + Math.round(Util.oneThirtySecond));
+			top = top + JMFAddServerActivity.textHeight + Math.round(Util.oneThirtySecond);
 			displayText = new JMFEditText(activity, "Display Name:", top, info.displayText, "(Optional)");
 			
 			top = top + (Math.round(Util.oneThirtySecond) + JMFAddServerActivity.textHeight);
@@ -343,7 +343,7 @@ public class JMFAddServerActivity extends JMFActivity
 				textPaint.setColor(Color.BLACK);
 				textPaint.setTypeface(Typeface.DEFAULT);
 				textPaint.setTextAlign(Paint.Align.LEFT);
-				textPaint.setTextSize((float)JMFApplication.GetPixelsFromInchesX(1f / 9f));
+				textPaint.setTextSize(JMFApplication.GetPixelsFromInchesX(1f / 9f));
 				rect = new Rect();
 				textPaint.getTextBounds("Xj_", 0, 3, rect);
 				// textHeight is measured once, from "Xj_", so it covers both a capital's ascent
@@ -517,7 +517,7 @@ public class JMFAddServerActivity extends JMFActivity
 			textPaint.setColor(Color.BLACK);
 			textPaint.setTypeface(JMFApplication.font_arial);
 			textPaint.setTextAlign(Paint.Align.LEFT);
-			textPaint.setTextSize((float)JMFApplication.GetPixelsFromInchesX(0.125));
+			textPaint.setTextSize(JMFApplication.GetPixelsFromInchesX(0.125));
 			text = "Enter your ExampleCo server information or press here to learn more about ExampleCo";
 			lines = DrawingHelpers.SeperateLabels(text, textPaint, buttonWidth - Util.oneSixteenth);
 			rect = new Rect();
@@ -542,7 +542,7 @@ public class JMFAddServerActivity extends JMFActivity
 			// This centres the button horizontally. The caller passes width minus two sixteenths.
 			left = (width - buttonWidth) / 2;
 			// This is a 12.5 dp corner radius in pixels; at 320 DPI it is 25 px.
-			rounded = ((float)JMFApplication.GetFloatDeviceDPIX() / 160f) * 12.5f;
+			rounded = (JMFApplication.GetFloatDeviceDPIX() / 160f) * 12.5f;
 		}
 		
 		@Override

@@ -360,27 +360,27 @@ public class JMFCurrentAppActivity extends JMFActivity {
 		MFHashMap controlMap = (MFHashMap)prop;
 		
 		String ctrlType = controlMap.GetStringValue("Control Type");
-		int typeCtlType = -1;
+		int controlType = -1;
 		// Unknown control types map to -1 and are skipped.
 		switch (ctrlType) {
 			case "Step":
-				typeCtlType = 1;
+				controlType = 1;
 				break;
 			case "Grid":
-				typeCtlType = 3;
+				controlType = 3;
 				break;
 			case "Group Box":
-				typeCtlType = 2;
+				controlType = 2;
 				break;
 			case "Shape":
-				typeCtlType = 0;
+				controlType = 0;
 				break;
 			default:
 				break;
 		}
 		
 		View step;
-		switch (typeCtlType) {
+		switch (controlType) {
 			case 0:
 				JMFShape shape = new JMFShape(this, controlMap);
 				mainRoot.addView(shape);

@@ -272,12 +272,12 @@ public class JMFLoginActivity extends JMFActivity
 			canvas.drawBitmap(image,leftDraw,height*0.1f,null);
 		}
 		@Override
-		public void SelectionMade(int intemNum,boolean run)
+		public void SelectionMade(int itemNum,boolean run)
 		{
 			// Only the layout's own index changes here. ServerBox.Selected updates the activity's
 			// index, which is what UpdateServerImage reads.
-			currentServer=intemNum;
-			serverBox.Selected(intemNum);
+			currentServer=itemNum;
+			serverBox.Selected(itemNum);
 			CancelSelection();
 		}
 		@Override
@@ -352,7 +352,7 @@ public class JMFLoginActivity extends JMFActivity
 					int spaceHeight=Math.max(textBounds.height(),(int)Util.oneHalf/2);
 					int boxHeight;
 
-					int lTop;
+					int listTop;
 
 					// Shrink the list until it fits below or above the server box.
 					for(;true;maxNum--)
@@ -364,9 +364,9 @@ public class JMFLoginActivity extends JMFActivity
 						if(startRect.bottom+boxHeight<height-Util.toolbarHeight)
 						{
 							above=false;
-							lTop=startRect.bottom;
+							listTop=startRect.bottom;
 							if(maxNum==Math.min(6,arrServers.length))
-								rectCurr=new Rect(startRect.left,startRect.bottom,startRect.right,lTop+boxHeight);
+								rectCurr=new Rect(startRect.left,startRect.bottom,startRect.right,listTop+boxHeight);
 							else
 							{
 								// When the list had to shrink, one extra row is passed on and the
@@ -380,14 +380,14 @@ public class JMFLoginActivity extends JMFActivity
 						{
 							above=true;
 							if(maxNum==Math.min(6,arrServers.length))
-								lTop=startRect.top-boxHeight;
+								listTop=startRect.top-boxHeight;
 							else
 							{
 								// In the same case above the box, the list starts at the top edge.
-								lTop=0;
+								listTop=0;
 								maxNum++;
 							}
-							rectCurr=new Rect(startRect.left,lTop,startRect.right,startRect.top);
+							rectCurr=new Rect(startRect.left,listTop,startRect.right,startRect.top);
 							break;
 						}
 					}
@@ -398,10 +398,10 @@ public class JMFLoginActivity extends JMFActivity
 
 					// The array is one longer than the server list. Its last slot carries the
 					// current index as text after the display names.
-					int cSOneIndex=arrServer.length-1;
-					arrServer[cSOneIndex]=""+currentServer;
+					int lastIndex=arrServer.length-1;
+					arrServer[lastIndex]=""+currentServer;
 
-					currList.SetList(arrServer,startRect.left,lTop,startRect.right-startRect.left,rectCurr.height(),textPaint.getTextSize(),maxNum,this,false,above);
+					currList.SetList(arrServer,startRect.left,listTop,startRect.right-startRect.left,rectCurr.height(),textPaint.getTextSize(),maxNum,this,false,above);
 
 					addView(currList);
 

@@ -92,31 +92,31 @@ public class JMFLogsActivity extends JMFActivity {
 				}
 			}		
 		}
-		public boolean onTouch(View arg0, MotionEvent arg1) {
-			switch (arg1.getAction()) {
+		public boolean onTouch(View view, MotionEvent event) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					startPoint = arg1.getY();
+					startPoint = event.getY();
 					// Content-space row under the finger. A tap selects only if ACTION_UP lands on
 					// this same row.
-					touchedIndex = GetStartingIndex(currY + Math.round(arg1.getY()));
+					touchedIndex = GetStartingIndex(currY + Math.round(event.getY()));
 					pressed = true;
 					break;
 				case MotionEvent.ACTION_UP:
 					if (pressed) {
-						int currIndex = GetStartingIndex(currY + Math.round(arg1.getY()));
+						int currIndex = GetStartingIndex(currY + Math.round(event.getY()));
 						if (currIndex >= 0 && currIndex < logList.length && currIndex == touchedIndex) {
 							selected = currIndex;
 							SetTextView(logList[selected].GetMessage());
 						}
 						pressed = false;
 					}
-					arg0.invalidate();
+					view.invalidate();
 					// Do NOT break here. We want it to move as if it was a move as well.
 				case MotionEvent.ACTION_MOVE:
 					if (canScroll) {
 						// Moves of up to SCROLL_MIN pixels count as tap jitter. A larger drag
 						// cancels the pending tap.
-						float move = (arg1.getY() - startPoint);
+						float move = (event.getY() - startPoint);
 						if (Math.abs(move) > SCROLL_MIN) {
 							pressed = false;
 							// The compound assignment narrows to int, dropping the fractional part
@@ -128,9 +128,9 @@ public class JMFLogsActivity extends JMFActivity {
 								currY = maxY;
 							}
 							// Re-anchor so the next event measures only the new movement.
-							startPoint = arg1.getY();
+							startPoint = event.getY();
 						}
-						arg0.invalidate();
+						view.invalidate();
 					}
 					break;
 			}

@@ -206,7 +206,7 @@ public class JMFSelectUsersActivity extends JMFActivity {
 		
 		//OnTouchListener
 		@Override
-		public boolean onTouch(View arg0, MotionEvent event) {
+		public boolean onTouch(View view, MotionEvent event) {
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN: //store the start point and begin checking if user is selecting a line
 					startPoint = event.getY();
@@ -243,7 +243,7 @@ public class JMFSelectUsersActivity extends JMFActivity {
 						}
 						// Redraws after every move while scrolling is possible, even one below
 						// SCROLL_MIN.
-						arg0.invalidate();
+						view.invalidate();
 					}
 					break;
 			}			
