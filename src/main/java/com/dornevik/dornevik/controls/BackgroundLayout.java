@@ -45,8 +45,6 @@ public class BackgroundLayout extends MFViewGroup
 			if (child instanceof ControlLocation)
 			{
 				ControlLocation ctrlLocation = (ControlLocation)child;
-                int test = ctrlLocation.GetLeft();
-                test = ctrlLocation.GetRight();
 				child.layout(ctrlLocation.GetLeft(), ctrlLocation.GetTop(), ctrlLocation.GetRight(), ctrlLocation.GetBottom()); 
 			}
 		}

@@ -231,8 +231,8 @@ public class JMFButtonStep extends JMFControl
             {
                 // Vertical gradient from Back Color at the top to Back Color Blend at the bottom.
                 // Under the same condition, the disabled fill uses its own pair of colors.
-                fillPaint.setShader(new LinearGradient(0, 0, 0, height, (int) map.GetIntValue("Back Color"), (int) map.GetIntValue("Back Color Blend"), Shader.TileMode.MIRROR));
-                disabledFillPaint.setShader(new LinearGradient(0, 0, 0, height, (int) map.GetIntValue("Disabled Back Color"), (int) map.GetIntValue("Disabled Back Color Blend"), Shader.TileMode.MIRROR));
+                fillPaint.setShader(new LinearGradient(0, 0, 0, height, map.GetIntValue("Back Color"), map.GetIntValue("Back Color Blend"), Shader.TileMode.MIRROR));
+                disabledFillPaint.setShader(new LinearGradient(0, 0, 0, height, map.GetIntValue("Disabled Back Color"), map.GetIntValue("Disabled Back Color Blend"), Shader.TileMode.MIRROR));
             }
 
             // A border paint is built only for a positive line width.

@@ -139,8 +139,7 @@ public class JMFFancyTextboxStep extends ViewGroup implements Updateable {
     @Override
     public void Update(Object value, String propName) {
         // The value must be a String or null. Any other type throws ClassCastException.
-        String value1 = (String) value;
-        textbox.setText(value1);
+        textbox.setText((String) value);
     }
 
     /*

@@ -269,9 +269,9 @@ public class JMFGrid extends JMFControl
 			defaultButtonStrokePaint.setStyle(Paint.Style.STROKE);
 			defaultButtonStrokePaint.setColor(Color.BLACK);
 	
-			defaultButtonLineWidth = (float)JMFApplication.GetPixelsFromInchesX(0.0078125);
-			defaultButtonCornerWidth = (float)JMFApplication.GetPixelsFromInchesX(0.0625);
-			defaultInsetValue = (int)Math.round(JMFApplication.GetPixelsFromInchesX(0.02083f));
+			defaultButtonLineWidth = JMFApplication.GetPixelsFromInchesX(0.0078125);
+			defaultButtonCornerWidth = JMFApplication.GetPixelsFromInchesX(0.0625);
+			defaultInsetValue = Math.round(JMFApplication.GetPixelsFromInchesX(0.02083f));
 			
 			rowDragPaint = new Paint();
 			rowDragPaint.setStyle(Paint.Style.STROKE);
@@ -1090,7 +1090,7 @@ public class JMFGrid extends JMFControl
 		// A touch within this allowance on either side of a column's left edge resizes the column
 		// before that edge. With a 40 px allowance, a touch at 280 near column 2's left edge at
 		// 300 resizes column 1. An edge at index 0 gives -1, meaning no resize.
-		float allowance = (float)(JMFApplication.GetPixelsFromInchesX(0.25));
+		float allowance = JMFApplication.GetPixelsFromInchesX(0.25);
 		
 		for(int i = 0; i < columns.length; i++)
 		{

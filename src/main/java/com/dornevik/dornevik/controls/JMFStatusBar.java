@@ -85,18 +85,18 @@ public class JMFStatusBar extends View implements ControlLocation {
             // Only the first two wrapped lines are drawn; any further lines are dropped.
             if (labelParts.size() > 1) {
                 //there's 2 lines.
-                canvas.drawText(labelParts.get(0), (float) width / 2, (float) Util.oneThirtySecond + textHeight, textPaint);
+                canvas.drawText(labelParts.get(0), (float) width / 2, Util.oneThirtySecond + textHeight, textPaint);
                 // The second baseline sits one oneThirtySecond gap plus one textHeight below the
                 // first.
                 canvas.drawText(labelParts.get(1), (float) width / 2, Util.oneThirtySecond + textHeight + Util.oneThirtySecond + textHeight, textPaint);
             } else
-                canvas.drawText(syncMessage, (float) width / 2, (float) Util.oneThirtySecond + textHeight, textPaint);
+                canvas.drawText(syncMessage, (float) width / 2, Util.oneThirtySecond + textHeight, textPaint);
             // A negative progress hides the strip. Progress is a percentage, so 50 fills half the
             // width.
             if (syncProgress >= 0) {
                 //draw the progress bar
-                canvas.drawRect((float) 0, progressBarTop, width, statusBarHeight, progressBackground);
-                canvas.drawRect((float) 0, progressBarTop, ((float) syncProgress/100) * width, statusBarHeight, paintProgress);
+                canvas.drawRect(0, progressBarTop, width, statusBarHeight, progressBackground);
+                canvas.drawRect(0, progressBarTop, ((float) syncProgress/100) * width, statusBarHeight, paintProgress);
             }
         }
     }

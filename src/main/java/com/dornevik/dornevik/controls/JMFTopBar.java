@@ -97,7 +97,7 @@ public class JMFTopBar extends View implements ControlLocation, View.OnTouchList
 				this.rightString = null;
 			} else if (rightButton instanceof String) {
 				this.rightString = (String)rightButton;
-				this.rightButtonRect = new RectF((float)this.width - Util.oneSixteenth - JMFTopBar.buttonTextPaint.measureText(this.rightString), 0, (float)this.width - Util.oneThirtySecond, Util.topBarHeight);
+				this.rightButtonRect = new RectF(this.width - Util.oneSixteenth - JMFTopBar.buttonTextPaint.measureText(this.rightString), 0, this.width - Util.oneThirtySecond, Util.topBarHeight);
 				this.rightImage = null;
 			}
 		}
