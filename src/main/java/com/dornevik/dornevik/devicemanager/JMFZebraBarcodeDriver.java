@@ -57,7 +57,7 @@ public class JMFZebraBarcodeDriver extends JMFDeviceBase {
     }
 
     @Override
-    public Object[] InputGetData(Object o, int i) throws Exception {
+    public Object[] InputGetData(Object i_inputData, int i_timeout) throws Exception {
         // Input arrives only when the hardware trigger is pressed, which reaches onData, so a
         // direct read always fails with a prompt for the user.
         throw new Exception("Please press the barcode trigger on the device.");

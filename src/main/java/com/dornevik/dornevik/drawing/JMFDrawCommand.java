@@ -375,7 +375,7 @@ public class JMFDrawCommand {
 		
 		// The radius is half the corner size, capped at half the shorter side. A corner size of 40
 		// on a 100 x 30 rectangle gives 20, capped to 15.
-		float rx = (float) mCornerSize / 2.0f;
+		float rx = mCornerSize / 2.0f;
 	    float maxRadius = Math.min(mRectf.width(), mRectf.height()) / 2; 
 	    // corner radius can't exceed half of the shorter side
 	    if (rx > maxRadius) { 

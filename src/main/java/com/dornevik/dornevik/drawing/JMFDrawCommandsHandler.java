@@ -131,10 +131,10 @@ public class JMFDrawCommandsHandler {
 		prepareDirectory();
 		try {
 			// open the file for output
-			String newPNG_merge_sort = Drawing.getTodaysDate() + "_" 
+			String baseName = Drawing.getTodaysDate() + "_" 
 									+ Drawing.getCurrentTime() + "_" 
 									+ Math.random();
-			String newPNG = newPNG_merge_sort + ".png";
+			String newPNG = baseName + ".png";
 	        File newImageFile = new File(mTempDir, newPNG);
 			FileOutputStream stream = new FileOutputStream(newImageFile);
 

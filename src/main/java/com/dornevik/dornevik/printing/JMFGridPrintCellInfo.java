@@ -23,13 +23,13 @@ public class JMFGridPrintCellInfo {
 	 * Colors arrive as ints parsed from the row data. The caller passes 0 for alignment when none
 	 * was given.
 	 */
-	public JMFGridPrintCellInfo(String textContent, String fixedTextContent, int armBackgroundColor, int armTextColor,
+	public JMFGridPrintCellInfo(String textContent, String fixedTextContent, int backgroundColor, int textColor,
 			int fixedBackgroundDark, int fixedBackgroundLight, int alignment, Bitmap backgroundImage, float cellWidth)
 	{
 		mTextContent = textContent;
 		mFixedTextContent = fixedTextContent;
-		mBackgroundColor = armBackgroundColor;
-		mTextColor = armTextColor;
+		mBackgroundColor = backgroundColor;
+		mTextColor = textColor;
 		mFixedBackgroundDark = fixedBackgroundDark;
 		mFixedBackgroundLight = fixedBackgroundLight;
 		mBackgroundImage = backgroundImage;

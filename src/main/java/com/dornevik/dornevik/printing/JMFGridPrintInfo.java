@@ -40,10 +40,10 @@ public class JMFGridPrintInfo {
 		// everything here starts at 0
 		mNumColumns = Integer.parseInt((String) gridInfo[idx++]);
 		mNumRows = Integer.parseInt((String) gridInfo[idx++]);
-		mRowHeight = (float) Integer.parseInt((String) gridInfo[idx++]);
+		mRowHeight = Integer.parseInt((String) gridInfo[idx++]);
 		// A zero height is replaced by the measured height of "Xj_", whose letters span both
 		// ascent and descent.
-		if (mRowHeight == (float) 0.0) {
+		if (mRowHeight == 0) {
 			mRowHeight = (float) mParentControl.getFont().textSize("Xj_").getHeight();
 			// Divides by 96 to get inches, e.g. 24 becomes 0.25.
 			mRowHeight = (float) (mRowHeight / 96.0);
@@ -61,10 +61,10 @@ public class JMFGridPrintInfo {
 		// fewer than mNumColumns entries, and getColumnInfo throws for the missing ones.
 		try {
 			for (i = 0; i < mNumColumns; i++) {
-				float width = (float) Integer.parseInt((String) gridInfo[idx++]);
+				float width = Integer.parseInt((String) gridInfo[idx++]);
 				width = (float) (width / 96.0);
 				// Hidden columns still count toward the total width.
-				mRawGridWidth += (float) width;
+				mRawGridWidth += width;
 				String name = (String) gridInfo[idx++];
 				String isHidden = (String) gridInfo[idx++];
 				JMFGridPrintColumnInfo columnInfo = new JMFGridPrintColumnInfo(name, width, isHidden.equals("true")); 
@@ -88,9 +88,9 @@ public class JMFGridPrintInfo {
 			ArrayList<JMFGridPrintCellInfo> rowArray = new ArrayList<JMFGridPrintCellInfo>();
 			for (j = 0; j < mNumColumns; j++) {
 				JMFGridPrintCellInfo cellInfo = null;
-				String armText = (String) rowInfo[idx++];
+				String cellText = (String) rowInfo[idx++];
 				// Null text becomes "", while fixed text may stay null.
-				if (armText == null) { armText = ""; }
+				if (cellText == null) { cellText = ""; }
 				String fixedText = (String) rowInfo[idx++];
 				int bkColor = Integer.parseInt((String) rowInfo[idx++]);
 				int txtColor = Integer.parseInt((String) rowInfo[idx++]);
@@ -105,10 +105,10 @@ public class JMFGridPrintInfo {
 					alignment = Integer.parseInt(alignmentStr);
 				}
 				JMFGridPrintColumnInfo columnInfo = getColumnInfo(j);
-				cellInfo = new JMFGridPrintCellInfo(armText, fixedText, bkColor, txtColor, fixedDarkColor,
+				cellInfo = new JMFGridPrintCellInfo(cellText, fixedText, bkColor, txtColor, fixedDarkColor,
 						fixedLightColor, alignment, backgroundImg, columnInfo.getColWidth());
 				rowArray.add(cellInfo);
-				Log.d(LOG_TAG, "Added cell for row " + (mRowsAdded + i + 1) + " column " + (j + 1) + " with text value " + armText);
+				Log.d(LOG_TAG, "Added cell for row " + (mRowsAdded + i + 1) + " column " + (j + 1) + " with text value " + cellText);
 			}
 			// Rows are appended, so each batch follows the earlier ones. mRowsAdded only numbers
 			// the log lines.
@@ -135,7 +135,7 @@ public class JMFGridPrintInfo {
 	/**
 	 * In inches, e.g. 0.25 times 10 rows gives 2.5.
 	 */
-	public float rawGridHeight() { return ((float) mRowHeight * (float) mNumRows); }
+	public float rawGridHeight() { return (mRowHeight * mNumRows); }
 	public float rawGridWidth() { return mRawGridWidth; }
 	public JMFGridPrintColumnInfo getColumnInfo(int whichColumn) {
 		if (mColumnInfoList != null) {

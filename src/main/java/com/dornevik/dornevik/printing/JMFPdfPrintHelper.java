@@ -420,7 +420,7 @@ public class JMFPdfPrintHelper {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		// For example, a line width of 8 gives 72 points.
-		paint.setStrokeWidth(Float.valueOf(info.getLineWidth() / 8)*72);
+		paint.setStrokeWidth(info.getLineWidth() / 8 * POINTS_PER_INCH);
 		RectF rect = adjustCoordinates(info);		
 		
 		if (bFilled == true)
@@ -436,7 +436,7 @@ public class JMFPdfPrintHelper {
 	private RectF adjustCoordinates(JMFPrintControlInfo info) {
 		float left = (float) info.getLeftOrigin();
 		float right = (float) (left + info.getWidth());
-		float top = (float) info.getTopOrigin() * 72;
+		float top = (float) info.getTopOrigin() * POINTS_PER_INCH;
 		RectF rect = new RectF(
 				left * POINTS_PER_INCH, 
 				top, 
@@ -463,7 +463,7 @@ public class JMFPdfPrintHelper {
 		{
 			// The line width is passed as is, but the corner radius is converted from inches to
 			// points.
-			drawBorder(canvas, rect, Float.valueOf(info.getLineWidth()).floatValue(), (float) (info.getCornerWidth() * POINTS_PER_INCH));
+			drawBorder(canvas, rect, info.getLineWidth(), (float) (info.getCornerWidth() * POINTS_PER_INCH));
 		}
 		
 		// draw some text if required					
@@ -583,7 +583,7 @@ public class JMFPdfPrintHelper {
 			// draw a border
 			if (info.getLineWidth() > 0)
 			{
-				drawBorder(canvas, rect, Float.valueOf(info.getLineWidth()).floatValue(), (float) (info.getCornerWidth() * POINTS_PER_INCH));
+				drawBorder(canvas, rect, info.getLineWidth(), (float) (info.getCornerWidth() * POINTS_PER_INCH));
 			}
 		
 
