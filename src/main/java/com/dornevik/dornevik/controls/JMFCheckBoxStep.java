@@ -95,7 +95,7 @@ public class JMFCheckBoxStep extends JMFControl {
 			}
 		} else {
 			//no image so use the default ones
-			imageSize = imageHeight = new Double(JMFApplication.GetPixelsFromInchesX(.1875)).intValue();
+			imageSize = imageHeight = (int) JMFApplication.GetPixelsFromInchesX(.1875);
 			image = JMFActivity.GetBitmap("chkboxunchecked");
 			image = Util.scaleBitmapAndKeepRation(image, imageSize, imageSize);
 			imageDown = JMFActivity.GetBitmap("chkboxchecked");

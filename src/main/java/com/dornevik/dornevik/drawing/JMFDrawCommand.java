@@ -84,13 +84,13 @@ public class JMFDrawCommand {
  
         	mLabel = (String) attribs[10];
         	String fontName = (String) attribs[11];
-        	Double fontPixel = Double.parseDouble((String) attribs[12]);
+        	double fontPixel = Double.parseDouble((String) attribs[12]);
         	boolean fontBold = DeviceDriverHelper.boolFromString((String) attribs[13]);
         	boolean fontItalic = DeviceDriverHelper.boolFromString((String) attribs[14]);
         	boolean fontUnderline = DeviceDriverHelper.boolFromString((String) attribs[15]);
         	boolean fontStrikethrough = DeviceDriverHelper.boolFromString((String) attribs[16]);
         	
-        	mTextFont = new JMFFont(fontName, fontPixel.doubleValue(), fontBold, fontUnderline,
+        	mTextFont = new JMFFont(fontName, fontPixel, fontBold, fontUnderline,
         			fontItalic, fontStrikethrough);
  
         	// The only element taken as an object rather than parsed from a String. It may be
