@@ -272,7 +272,7 @@ public class JMFLoginActivity extends JMFActivity
 			canvas.drawBitmap(image,leftDraw,height*0.1f,null);
 		}
 		@Override
-		public void SelectionMade(int itemNum,boolean run)
+		public void SelectionMade(int itemNum,boolean deleteClicked)
 		{
 			// Only the layout's own index changes here. ServerBox.Selected updates the activity's
 			// index, which is what UpdateServerImage reads.

@@ -227,7 +227,7 @@ public class JMFScrollView extends ViewGroup implements DropDownListReceiver
 	}
 
 	@Override
-	public void SelectionMade(int selection, boolean called)
+	public void SelectionMade(int selection, boolean deleteClicked)
 	{
 		currView.SelectionMade(selection);
 		

@@ -3,5 +3,5 @@ package com.dornevik.dornevik.util;
 public interface DropDownListReceiver
 {
 	public void SetNotDown(boolean noDown);
-	public void SelectionMade(int sel, boolean closeParent);
+	public void SelectionMade(int sel, boolean deleteClicked);
 }
