@@ -234,7 +234,6 @@ public class JMFTextboxStep extends ViewGroup implements Updateable{
 		top = properties.GetIntValue("Top");
 		width = properties.GetIntValue("Width");
 		height = properties.GetIntValue("Height");
-        Rect bounds = new Rect(left, top, left + width, top + height);
 
 		Typeface useFont = Util.GetFont(
 				properties.GetStringValue("Font Name"),
