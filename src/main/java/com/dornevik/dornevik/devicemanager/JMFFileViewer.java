@@ -99,9 +99,7 @@ public class JMFFileViewer extends JMFDeviceBase {
 
         PackageManager packageManager = JMFActivity.currentMFActivity.getPackageManager();
         packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
-        Intent launchIntentForPackage = packageManager.getLaunchIntentForPackage(packageName);
-
-        return launchIntentForPackage;
+        return packageManager.getLaunchIntentForPackage(packageName);
 
     }
 

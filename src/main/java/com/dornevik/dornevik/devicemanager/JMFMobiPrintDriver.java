@@ -26,8 +26,7 @@ public class JMFMobiPrintDriver extends JMFPrinterDriver {
 
     @Override
     public boolean GetAvailableAndReady() {
-        boolean result = appInstalledOrNot("com.arrowhead.mobiprintpro.android");
-        return result;
+        return appInstalledOrNot("com.arrowhead.mobiprintpro.android");
     }
 
     private boolean appInstalledOrNot(String uri)    {

@@ -34,7 +34,6 @@ public class JMFZebraBarcodeDriver extends JMFDeviceBase {
             throw new DriverNotAvailableException("Unable to load Zebra barcode driver because this device is not a Zebra device.");
         }
 
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         Context context = DeviceDriverHelper.getInstance(null).getContext();
         mBarcodeReceiver = new ZebraBarcodeReceiver();

@@ -53,7 +53,6 @@ public class JMFDrawCommand {
 	 */
 	public void InitDrawingCommand(Object[] attribs)
 	{
-    	int numObjects = attribs.length;
     	try {
     		mCommandType = Integer.parseInt((String) attribs[0]);
         	mInitialXcoord = (float)Double.parseDouble((String) attribs[1]);

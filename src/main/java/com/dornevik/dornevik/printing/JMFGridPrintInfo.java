@@ -147,8 +147,7 @@ public class JMFGridPrintInfo {
 	
 	public JMFGridPrintCellInfo getCellInfo(int row, int column) {
 		// Both indices start at 1, so cell (1, 1) is [0][0].
-		JMFGridPrintCellInfo thisOne = mGridCellsArray.get(row - 1).get(column - 1);
-		return thisOne;
+		return mGridCellsArray.get(row - 1).get(column - 1);
 	}
 	
 	public int getExtendedColumn() { return mExtendedColumn; }

@@ -196,9 +196,7 @@ public class JMFPdfPrintHelper {
 		// The content rect is the page area inside the attribute margins. It is the area filled
 		// here and the limit used to clip Step and Shape rectangles.
 		RectF bounds = new RectF(page.getInfo().getContentRect()); 
-		double leftMargin = mPrintInfo.getLeftMargin();
 		double rightMargin = mPrintInfo.getRightMargin();
-		double topMargin = mPrintInfo.getTopMargin();
 		double bottomMargin = mPrintInfo.getBottomMargin();
 		ArrayList<JMFPrintControlInfo> pageControls = mPrintInfo.getPageControls(nCurPage);
 		
@@ -282,7 +280,6 @@ public class JMFPdfPrintHelper {
 		for (int col = 0; col < printGridInfo.getNumColumns(); col++)
 		{
 			JMFGridPrintColumnInfo colInfo = printGridInfo.getColumnInfo(col);
-			String colName = colInfo.getColName();
 			float colWidth = colInfo.getColWidth() * POINTS_PER_INCH;
 			nFixedColumnWidth += colWidth;			
 		}
@@ -293,7 +290,6 @@ public class JMFPdfPrintHelper {
 		int colCount = printGridInfo.getNumColumns();
 		
 		int nExtendedColumn = printGridInfo.getExtendedColumn();
-		int nVisibleRowCount = Math.min(rowCount, (int)(gridHeight / nRowHeight));
 		
 		float fNonFixedColWidth = 0;
 		float calcHeadingHeight = 0;
@@ -344,11 +340,6 @@ public class JMFPdfPrintHelper {
 					if (nScreenCol != 1)
 						cellRightPos += cellInfo.getCellWidth() * POINTS_PER_INCH;
 			
-					int bkgrndColor = cellInfo.getBackgroundColor();
-					int textColor = cellInfo.getTextColor();
-					String textContent = cellInfo.getTextContent();
-					String fixedText = cellInfo.getFixedTextContent();
-					
 					// The extension is added to the extended column's right edge here and to the
 					// left edge after drawing, so the columns to its right shift by the same
 					// amount.

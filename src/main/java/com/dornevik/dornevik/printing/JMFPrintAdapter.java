@@ -42,15 +42,10 @@ public class JMFPrintAdapter extends PrintDocumentAdapter {
              Bundle metadata) {
     Log.d(LOG_TAG, "MFPrintAdapter.onLayout() called.");
     
-    boolean previewing = metadata.getBoolean(PrintDocumentAdapter.EXTRA_PRINT_PREVIEW);
-    
     // new pdf document for this print.
+    // A new document is built on every layout, so onWrite writes the one from the latest layout.
     mAttributes = newAttributes;
     mPdfDocument = mPdfHelper.initPdfDocument(newAttributes);
-    
-    // A new document is built on every layout, so onWrite writes the one from the latest layout.
-    int pageHeight = mPdfDocument.getPageHeight();
-    int pageWidth = mPdfDocument.getPageWidth();
     
     if (cancellationSignal.isCanceled()) {
       layoutResultCallback.onLayoutCancelled();
