@@ -269,11 +269,12 @@ public class JMFAddServerActivity extends JMFActivity
 		private void DonePressed()
 		{
 			// An empty or over-large port is reported, and the screen stays.
-			if (GetPort() == 0)
+			int port = GetPort();
+			if (port == 0)
 				showPrompt("Add Server", "Please enter a valid port.", 0, 2);
 			else
 				RegisterServer(displayText.GetText(), serverText.GetText(), instanceText.GetText(),
-							authorizationText.GetText(), GetPort(), serverID);
+							authorizationText.GetText(), port, serverID);
 		}
 		
 		private SavedState GetInfo()
